@@ -80,13 +80,11 @@ public class NoticeRptQueryParam {
         this.sortInfo = param.getSortInfo() == null ? "" : param.getSortInfo();
         this.param = param;
         filterInfo = param.getFilter();
-        // This runs before the null check on filterInfo, so a null filter fails here with a
-        // NullPointerException rather than the GLException below.
-        setTableHeadFiltersByType();   //根据发出方/接收方，获取筛选项
         if (null == filterInfo) {
             throw new GLException(GLErrorCode.common,
                 ResManager.loadKDString("通知单查询过滤条件不存在。", "NoticeRptQueryParam_0", "fi-gl-report"));
         }
+        setTableHeadFiltersByType();   //根据发出方/接收方，获取筛选项
 
         DynamicObject orgDyn = filterInfo.getDynamicObject(FILTER_KEY_ORG);
         if (null == orgDyn) {

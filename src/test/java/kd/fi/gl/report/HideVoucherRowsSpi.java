@@ -1,0 +1,13 @@
+package kd.fi.gl.report;
+
+import kd.sdk.fi.gl.extpoint.report.IReportRowHideSpi;
+import kd.sdk.fi.gl.extpoint.report.ReportParam;
+import kd.sdk.fi.gl.extpoint.report.RowType;
+
+/** A row-hiding extension for the tests: hides voucher rows. */
+public class HideVoucherRowsSpi implements IReportRowHideSpi {
+    @Override
+    public boolean needHide(ReportParam param, RowType rowType) {
+        return rowType == RowType.VOUCHER;
+    }
+}

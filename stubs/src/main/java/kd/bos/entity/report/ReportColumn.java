@@ -1,0 +1,58 @@
+// Stand-in for the report platform (report column): only the members this module calls.
+package kd.bos.entity.report;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** A leaf column of the report grid. */
+public class ReportColumn extends AbstractReportColumn {
+
+    private String fieldKey;
+    private LocaleString caption;
+    private String fieldType;
+    private String entityId;
+    private boolean hide;
+    private boolean hyperlink;
+    private boolean freeze;
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    /** "text", "basedata", "integer", "boolean", ... */
+    public void setFieldType(String fieldType) {
+        this.fieldType = fieldType;
+    }
+
+    /** The base-data entity of a "basedata" column. */
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
+    public boolean isHide() {
+        return hide;
+    }
+
+    public void setHide(boolean hide) {
+        this.hide = hide;
+    }
+
+    public void setHyperlink(boolean hyperlink) {
+        this.hyperlink = hyperlink;
+    }
+
+    public void setFreeze(boolean freeze) {
+        this.freeze = freeze;
+    }
+}
