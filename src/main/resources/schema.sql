@@ -20,7 +20,8 @@
 --   e.g. bos_assistantdata_detail). 0 = no assist group. Join one dimension with
 --   "left join gl_assist_bd a on a.fhg = <table>.fassgrpid and a.fpropertyid = 'f0001'".
 -- * Kinds of values: ids BIGINT; dates DATE (no time of day); amounts DECIMAL(23,10); flags
---   BOOLEAN; codes VARCHAR. Period ids rise with time: year * 100 + period number (202401).
+--   BOOLEAN; codes VARCHAR. Period ids rise with time: year * 1000 + period number (2024001),
+--   as GLUtil.TYPE_PERIOD_L says.
 --   Long numbers: org numbers from the view root with '!' between levels (01!0101), account
 --   numbers with '_' between levels (1001_01). Levels start at 1.
 

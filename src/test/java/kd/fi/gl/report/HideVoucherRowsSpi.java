@@ -4,10 +4,13 @@ import kd.sdk.fi.gl.extpoint.report.IReportRowHideSpi;
 import kd.sdk.fi.gl.extpoint.report.ReportParam;
 import kd.sdk.fi.gl.extpoint.report.RowType;
 
-/** A row-hiding extension for the tests: hides voucher rows. */
+/** A row-hiding extension for the tests: hides voucher rows while a test turns it on. */
 public class HideVoucherRowsSpi implements IReportRowHideSpi {
+
+    public static volatile boolean enabled;
+
     @Override
     public boolean needHide(ReportParam param, RowType rowType) {
-        return rowType == RowType.VOUCHER;
+        return enabled && rowType == RowType.VOUCHER;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,16 +40,26 @@ public class ReportDsExtProcessHelperTest {
 
     @Test
     public void hidesTheRowTypesAnExtensionAsksFor() {
-        DataSet result = ReportDsExtProcessHelper.doExtProcess(new ReportQueryParam(), rows("rowtype"), AUX_SUBLEDGER);
-        assertEquals(java.util.Arrays.asList("1", "4", "5"), types(result, "rowtype"));
+        HideVoucherRowsSpi.enabled = true;
+        try {
+            DataSet result = ReportDsExtProcessHelper.doExtProcess(new ReportQueryParam(), rows("rowtype"), AUX_SUBLEDGER);
+            assertEquals(Arrays.asList("1", "4", "5"), types(result, "rowtype"));
+        } finally {
+            HideVoucherRowsSpi.enabled = false;
+        }
     }
 
     @Test
     public void keepsRowsOfUnsupportedReportsOrWithoutRowType() {
-        DataSet ds = rows("rowtype");
-        assertSame(ds, ReportDsExtProcessHelper.doExtProcess(new ReportQueryParam(), ds, "gl_rpt_other"));
-        ds = rows("kind");
-        assertSame(ds, ReportDsExtProcessHelper.doExtProcess(new ReportQueryParam(), ds, AUX_SUBLEDGER));
+        HideVoucherRowsSpi.enabled = true;
+        try {
+            DataSet ds = rows("rowtype");
+            assertSame(ds, ReportDsExtProcessHelper.doExtProcess(new ReportQueryParam(), ds, "gl_rpt_other"));
+            ds = rows("kind");
+            assertSame(ds, ReportDsExtProcessHelper.doExtProcess(new ReportQueryParam(), ds, AUX_SUBLEDGER));
+        } finally {
+            HideVoucherRowsSpi.enabled = false;
+        }
     }
 
     @Test

@@ -45,6 +45,7 @@ public final class OrmEngine {
     private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("and", "or", "not", "like", "in", "is",
             "null", "between", "case", "when", "then", "else", "end", "as", "asc", "desc", "true", "false", "exists",
             "escape", "distinct"));
+    private static final Set<String> EXPR_ENDS = new HashSet<>(Arrays.asList("end", "null", "true", "false"));
     private static final int CHUNK = 1000;
 
     private OrmEngine() {
@@ -477,7 +478,9 @@ public final class OrmEngine {
                 if (tokens.size() > 1) {
                     String last = tokens.get(tokens.size() - 1);
                     String before = tokens.get(tokens.size() - 2);
-                    if (isPath(last) && !last.contains(".") && !KEYWORDS.contains(last.toLowerCase())
+                    // Any word can be an alias (description desc), except the ends of expressions.
+                    if (isPath(last) && !last.contains(".") && !EXPR_ENDS.contains(last.toLowerCase())
+                            && !"is".equalsIgnoreCase(before) && !"not".equalsIgnoreCase(before)
                             && "+-*/=<>(,|".indexOf(before.charAt(before.length() - 1)) < 0) {
                         name = last;
                         int end = "as".equalsIgnoreCase(before) ? tokens.size() - 2 : tokens.size() - 1;
