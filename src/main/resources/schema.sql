@@ -167,3 +167,212 @@ CREATE TABLE gl_assist_bd (
     fassval BIGINT NOT NULL,
     PRIMARY KEY (fhg, fpropertyid)
 );
+
+-- Reciprocal account report (ReciprocalAcctQueryRpt).
+-- Books: one per org and book type, with its account table and period type.
+CREATE TABLE gl_accountbook (
+    fid BIGINT PRIMARY KEY,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
+    faccounttableid BIGINT NOT NULL COMMENT 'ref:bd_accounttable',
+    fperiodtypeid BIGINT NOT NULL COMMENT 'ref:bd_periodtype',
+    fisendinit BOOLEAN DEFAULT TRUE NOT NULL
+);
+
+-- Account-table switches of a book: from fperiodid on it uses faccounttableid; each reciprocal
+-- record then gets a new version in the new table, and the old one's funeffectivedate is set.
+CREATE TABLE gl_accountref (
+    fid BIGINT PRIMARY KEY,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
+    faccounttableid BIGINT NOT NULL COMMENT 'ref:bd_accounttable',
+    fperiodid BIGINT NOT NULL COMMENT 'ref:bd_period'
+);
+
+CREATE TABLE bd_vouchertype (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(50) NOT NULL,
+    fname VARCHAR(200)
+);
+
+CREATE TABLE gl_voucher (
+    fid BIGINT PRIMARY KEY,
+    fbillno VARCHAR(50) NOT NULL,
+    fvouchertypeid BIGINT NOT NULL COMMENT 'ref:bd_vouchertype',
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fperiodid BIGINT NOT NULL COMMENT 'ref:bd_period',
+    fbizdate DATE NOT NULL
+);
+
+CREATE TABLE gl_voucher_entries (
+    fentryid BIGINT PRIMARY KEY,
+    fid BIGINT NOT NULL,
+    fseq INT DEFAULT 1 NOT NULL,
+    faccountid BIGINT NOT NULL COMMENT 'ref:bd_accountview',
+    fedescription VARCHAR(500),
+    fbusinessnum VARCHAR(100)
+);
+COMMENT ON TABLE gl_voucher_entries IS 'entry:gl_voucher.entries';
+
+-- Reciprocal records: one per voucher entry on a reciprocal account (fvoucherid 0 = an opening
+-- record), with the amount (foreign, local) and the part not yet written off (amountbal...).
+-- faccountid holds the account's master id. Versions of a record share fmasterid (the first
+-- version's fid); the open version has funeffectivedate 2999-12-31. fstatus '2' marks records
+-- that the filter's uncheckvoucher leaves out.
+CREATE TABLE gl_acccurrent (
+    fid BIGINT PRIMARY KEY,
+    fmasterid BIGINT NOT NULL,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
+    faccounttableid BIGINT NOT NULL COMMENT 'ref:bd_accounttable',
+    fperiodid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_period',
+    faccountid BIGINT NOT NULL COMMENT 'ref:bd_accountview',
+    fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd',
+    fcurrencyid BIGINT NOT NULL COMMENT 'ref:bd_currency',
+    flocalcurrencyid BIGINT NOT NULL COMMENT 'ref:bd_currency',
+    fvoucherid BIGINT DEFAULT 0 NOT NULL,
+    fvoucherentry BIGINT DEFAULT 0 NOT NULL,
+    fbizdate DATE,
+    fbookeddate DATE,
+    fexpiredate DATE,
+    fdescription VARCHAR(500),
+    fbiznum VARCHAR(100),
+    famountfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    famountbalfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    famount DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    famountbal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fstatus VARCHAR(2) DEFAULT '1' NOT NULL,
+    funeffectivedate DATE DEFAULT DATE '2999-12-31' NOT NULL
+);
+
+-- Account balance report (AccBalanceQueryRptNew, issue 5).
+-- Books: base currency and the period the book starts in.
+ALTER TABLE gl_accountbook ADD COLUMN IF NOT EXISTS fbasecurrencyid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_currency';
+ALTER TABLE gl_accountbook ADD COLUMN IF NOT EXISTS fstartperiodid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_period';
+-- Vouchers: book type; fsourcebilltype 'gl_transplprogram' marks P&L carry-over vouchers.
+ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fbooktypeid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_accountbookstype';
+ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fsourcebilltype VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd';
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcurrencyid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_currency';
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fmeasureunitid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_measureunits';
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fdebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL;
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL;
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fdebitori DECIMAL(23,10) DEFAULT 0 NOT NULL;
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcreditori DECIMAL(23,10) DEFAULT 0 NOT NULL;
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fdebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL;
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL;
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcomassist1id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail';
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcomassist2id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail';
+
+-- Balances: one row per org, book type, account table, account (master id), assist group,
+-- currency, measure unit and period; valid from fperiodid until fendperiod (exclusive: the
+-- period of the key's next row; 99999999 while open). Amounts are debit-positive; the year
+-- amounts run from the year's start to the row's period. local = book currency, for = the row's
+-- currency, qty = quantity. comassist1/2: common assist values.
+CREATE TABLE gl_acctbalance (
+    fid BIGINT PRIMARY KEY,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
+    faccounttableid BIGINT NOT NULL COMMENT 'ref:bd_accounttable',
+    faccountid BIGINT NOT NULL COMMENT 'ref:bd_accountview',
+    fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd',
+    fcurrencyid BIGINT NOT NULL COMMENT 'ref:bd_currency',
+    fmeasureunitid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_measureunits',
+    fcomassist1id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fcomassist2id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fperiodid BIGINT NOT NULL COMMENT 'ref:bd_period',
+    fendperiod BIGINT DEFAULT 99999999 NOT NULL,
+    fbeginlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fdebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyeardebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fendlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fbeginfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fdebitfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyeardebitfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearcreditfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fendfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fbeginqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fdebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyeardebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fendqty DECIMAL(23,10) DEFAULT 0 NOT NULL
+);
+
+-- Balance logs: movements of a period not yet merged into gl_acctbalance.
+CREATE TABLE gl_balancelog (
+    fid BIGINT PRIMARY KEY,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
+    faccounttableid BIGINT NOT NULL COMMENT 'ref:bd_accounttable',
+    faccountid BIGINT NOT NULL COMMENT 'ref:bd_accountview',
+    fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd',
+    fcurrencyid BIGINT NOT NULL COMMENT 'ref:bd_currency',
+    fmeasureunitid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_measureunits',
+    fcomassist1id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fcomassist2id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fperiodid BIGINT NOT NULL COMMENT 'ref:bd_period',
+    fdebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fdebitfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fdebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL
+);
+
+-- Opening balances entered when a book starts: this year's debit and credit before the start,
+-- and the parts of them that P&L carry-over made (yearprofit...).
+CREATE TABLE gl_initbalance (
+    fid BIGINT PRIMARY KEY,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
+    faccounttableid BIGINT NOT NULL COMMENT 'ref:bd_accounttable',
+    faccountid BIGINT NOT NULL COMMENT 'ref:bd_accountview',
+    fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd',
+    fcurrencyid BIGINT NOT NULL COMMENT 'ref:bd_currency',
+    fmeasureunitid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_measureunits',
+    fcomassist1id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fcomassist2id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fyeardebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearprofitdebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearprofitcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyeardebitfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearcreditfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearprofitdebitfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearprofitcreditfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyeardebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearprofitdebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fyearprofitcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL
+);
+
+-- P&L carry-over programs: the org's profit account (this year's profit) the P&L is carried to.
+CREATE TABLE gl_transplprogram (
+    fid BIGINT PRIMARY KEY,
+    fbillno VARCHAR(50) NOT NULL,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fyearprofitacctid BIGINT NOT NULL COMMENT 'ref:bd_accountview'
+);
+
+-- Assist subledger report (AuxSubLedgerQueryRpt, issue 6).
+-- Vouchers: the booked date.
+ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fbookeddate DATE;
+-- Custom columns set up for a report (frptentity = the report's entity, e.g. t_rpt_aux_subledger).
+CREATE TABLE gl_rptfieldsetting (
+    fid BIGINT PRIMARY KEY,
+    frptentity VARCHAR(100) NOT NULL,
+    ffieldkey VARCHAR(100) NOT NULL,
+    fname VARCHAR(200),
+    ffieldtype VARCHAR(50) DEFAULT 'text' NOT NULL
+);
+
+-- Subledger export voucher rows (VoucherSourceBuilder, issue 8).
+-- Vouchers: fbillstatus 'A' saved, 'B' submitted, 'C' audited; fsourcetype '1' = made by P&L carry-over.
+ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fbillstatus VARCHAR(2) DEFAULT 'C' NOT NULL;
+ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fsourcetype VARCHAR(2) DEFAULT '0' NOT NULL;
+-- Entries: fentrydc '1' debit, '-1' credit.
+ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fentrydc VARCHAR(2) DEFAULT '1' NOT NULL;

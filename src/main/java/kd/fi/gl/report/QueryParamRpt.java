@@ -66,4 +66,54 @@ public class QueryParamRpt {
     public long getEndPeriod() {
         return endPeriod;
     }
+
+    private boolean showAssist;
+
+    /** 显示核算维度，由报表设置 */
+    public void setShowAssist(boolean showAssist) {
+        this.showAssist = showAssist;
+    }
+
+    /** 按币别分列（"currency" 不是综合本位币 "basecurrency"） */
+    public boolean isQueryCurrency() {
+        return !"basecurrency".equals(filterInfo.getString("currency"));
+    }
+
+    public void setStartPeriod(long startPeriod) {
+        this.startPeriod = startPeriod;
+    }
+
+    public void setEndPeriod(long endPeriod) {
+        this.endPeriod = endPeriod;
+    }
+
+    /** 查询方式（"searchtype"）：2 按日期（"startdate"~"enddate"），其他按期间 */
+    public int getSearchType() {
+        return (int) filterInfo.getLong("searchtype");
+    }
+
+    /** 期间类型（"periodtype"） */
+    public long getPeriodType() {
+        return filterInfo.getLong("periodtype");
+    }
+
+    /** 扣除损益结转（"substractpl"） */
+    public boolean isSubstractPL() {
+        return filterInfo.getBoolean("substractpl");
+    }
+
+    /** 综合本位币（"currency" 为 "basecurrency"） */
+    public boolean isSynCurrency() {
+        return "basecurrency".equals(filterInfo.getString("currency"));
+    }
+
+    /** 所有币别（"currency" 为 "allcurrency"） */
+    public boolean isAllCurrency() {
+        return "allcurrency".equals(filterInfo.getString("currency"));
+    }
+
+    /** 所选币别，综合本位币与所有币别为 0 */
+    public long getCurrency() {
+        return isSynCurrency() || isAllCurrency() ? 0L : filterInfo.getLong("currency");
+    }
 }

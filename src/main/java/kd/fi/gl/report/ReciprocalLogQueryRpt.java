@@ -163,10 +163,10 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
         int logCount = this.reciprocalLogCount();
         int pageRow = 10000;
         // There are at most 10 batches of 10000. For example, with logCount 25000 the batches
-        // start at 0, 10001 and 20001. The next start, 30001, exceeds the count and stops the
+        // start at 0, 10000 and 20000. The next start, 30000, exceeds the count and stops the
         // loop.
         for(int i = 0; i < 10; ++i) {
-            int formIndex = i == 0 ? 0 : i * pageRow + 1;
+            int formIndex = i * pageRow;
             if (formIndex > logCount) {
                 break;
             }

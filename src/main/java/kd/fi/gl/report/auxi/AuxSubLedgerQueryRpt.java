@@ -353,7 +353,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
 
             // Extension processing runs on both batch types, after the data is assembled and
             // before it is returned.
-            ReportDsExtProcessHelper.doExtProcess(reportQueryParam, dataSet, "t_rpt_aux_subledger");
+            dataSet = ReportDsExtProcessHelper.doExtProcess(reportQueryParam, dataSet, "t_rpt_aux_subledger");
             if (DebugTrace.enable()) {
                 DataSetHelper.logDataSet(AuxSubLedgerQueryRpt.class.getSimpleName() + "/AuxSubLedgerQueryRpt_afterExt", dataSet);
             }

@@ -1,0 +1,78 @@
+package kd.fi.gl.business.service.reciprocal;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.gl.accsys.AccountBookInfo;
+import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
+import kd.fi.gl.reciprocal.vo.AcccuSegParam;
+
+/**
+ * 往来核算服务实现
+ */
+public class ReciprocalServiceImpl implements IReciprocalService {
+
+    @Override
+    public Set<AcccuSegParam> getAcccuQueryParams(AccountBookInfo bookInfo, Long accountTableId, Set<Long> acctMasterIds,
+                                                  DynamicObject startPeriod, DynamicObject endPeriod) {
+        Date startDate = startPeriod.getDate("begindate");
+        Date endDate = endPeriod.getDate("enddate");
+        // 账户各版本在查询范围内的有效期，合并到主档
+        Map<Long, Date[]> acctRanges = new LinkedHashMap<>();
+        QFilter[] filters = {new QFilter("masterid", "in", acctMasterIds), new QFilter("accounttable", "=", accountTableId),
+                new QFilter("startdate", "<=", endDate), new QFilter("enddate", ">=", startDate)};
+        try (DataSet accts = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_accountview",
+                "masterid, startdate, enddate", filters, null)) {
+            for (Row row : accts) {
+                Date from = row.getDate("startdate").after(startDate) ? row.getDate("startdate") : startDate;
+                Date to = row.getDate("enddate").before(endDate) ? row.getDate("enddate") : endDate;
+                Date[] range = acctRanges.computeIfAbsent(row.getLong("masterid"), k -> new Date[]{from, to});
+                range[0] = from.before(range[0]) ? from : range[0];
+                range[1] = to.after(range[1]) ? to : range[1];
+            }
+        }
+        // 查询期间范围相同的账户为一段
+        Map<List<Date>, AcccuSegParam> segs = new LinkedHashMap<>();
+        Map<Date, Long> periodIds = new HashMap<>();
+        periodIds.put(startDate, startPeriod.getLong("id"));
+        periodIds.put(endDate, endPeriod.getLong("id"));
+        for (Map.Entry<Long, Date[]> entry : acctRanges.entrySet()) {
+            Date from = entry.getValue()[0];
+            Date to = entry.getValue()[1];
+            segs.computeIfAbsent(Arrays.asList(from, to), k -> new AcccuSegParam(
+                    periodIds.computeIfAbsent(from, d -> getPeriodId(bookInfo.getPeriodTypeId(), d)), from,
+                    periodIds.computeIfAbsent(to, d -> getPeriodId(bookInfo.getPeriodTypeId(), d)), to))
+                    .getAcctMasterIds().add(entry.getKey());
+        }
+        return new LinkedHashSet<>(segs.values());
+    }
+
+    /**
+     * 日期所在的期间（非调整期）
+     */
+    private static Long getPeriodId(long periodTypeId, Date date) {
+        List<Object> ids = QueryServiceHelper.queryPrimaryKeys("bd_period", new QFilter[]{
+                new QFilter("periodtype", "=", periodTypeId), new QFilter("isadjustperiod", "=", false),
+                new QFilter("begindate", "<=", date), new QFilter("enddate", ">=", date)}, "id", 1);
+        return ids.isEmpty() ? null : (Long) ids.get(0);
+    }
+
+    @Override
+    public DataSet queryCurEndInitDataSet(String algoKey, long orgId, long bookTypeId, Long accountTableId, long periodId,
+                                          QFilter otherFilter, String selectFields, String orderBys) {
+        QFilter[] filters = {new QFilter("org", "=", orgId), new QFilter("booktype", "=", bookTypeId),
+                new QFilter("accounttable", "=", accountTableId), new QFilter("period", "<=", periodId), otherFilter};
+        return QueryServiceHelper.queryDataSet(algoKey, "gl_acccurrent", selectFields, filters, orderBys);
+    }
+}
