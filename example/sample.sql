@@ -96,3 +96,8 @@ INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdat
   (741, 'PL-001', 1, 1, 2024003, DATE '2024-03-31', 1, 'gl_transplprogram');
 INSERT INTO gl_voucher_entries (fentryid, fid, fseq, faccountid, fedescription, fcurrencyid, fdebitlocal, fcreditlocal) VALUES
   (7411, 741, 1, 6001, 'Carry over revenue', 1, 400, 0), (7412, 741, 2, 4103, 'Carry over revenue', 1, 0, 400);
+-- Reciprocal write-off log (issue 4): Acme's receipt (record 3) wrote off 700 of the sale (record 2).
+INSERT INTO bos_user (fid, fnumber, fname) VALUES (1, 'admin', 'Administrator');
+INSERT INTO gl_reciprocal_log (fid, forgid, fbooktypeid, fperiodid, faccountid, fassgrpid, fcurrencyid, flocalcurrencyid,
+    famountfor, famount, fwriteoffdate, fwriterid, fbuyerentryid, fwriteoffentryid) VALUES
+  (1, 1, 1, 2024002, 1122, 1, 1, 1, 700, 700, DATE '2024-02-08', 1, 2, 3);

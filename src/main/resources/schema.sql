@@ -376,3 +376,47 @@ ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fbillstatus VARCHAR(2) DEFAULT '
 ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fsourcetype VARCHAR(2) DEFAULT '0' NOT NULL;
 -- Entries: fentrydc '1' debit, '-1' credit.
 ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fentrydc VARCHAR(2) DEFAULT '1' NOT NULL;
+
+-- Reciprocal write-off log report (ReciprocalLogQueryRpt, issue 4).
+CREATE TABLE bos_user (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(50) NOT NULL,
+    fname VARCHAR(200)
+);
+-- Write-off logs: one row per write-off between a buyer record (fbuyerentryid) and the record
+-- that wrote it off (fwriteoffentryid), both gl_acccurrent ids kept as plain values (the report
+-- adds the references itself); the amount written off (foreign, local); faccountid holds the
+-- account's master id.
+CREATE TABLE gl_reciprocal_log (
+    fid BIGINT PRIMARY KEY,
+    forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
+    fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
+    fperiodid BIGINT NOT NULL COMMENT 'ref:bd_period',
+    faccountid BIGINT NOT NULL COMMENT 'ref:bd_accountview',
+    fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd',
+    fcurrencyid BIGINT NOT NULL COMMENT 'ref:bd_currency',
+    flocalcurrencyid BIGINT NOT NULL COMMENT 'ref:bd_currency',
+    famountfor DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    famount DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fwriteoffdate DATE,
+    fwriteofftype VARCHAR(2) DEFAULT '1' NOT NULL,
+    fwriterid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_user',
+    fbuyerentryid BIGINT NOT NULL,
+    fwriteoffentryid BIGINT NOT NULL
+);
+
+-- Subsidiary ledger opening rows (SubsidiaryBalanceDS, issue 7).
+-- gl_balance: the balances of gl_acctbalance, as the balance service (kd.fi.bd) names them.
+CREATE VIEW gl_balance AS SELECT * FROM gl_acctbalance;
+COMMENT ON COLUMN gl_balance.forgid IS 'ref:bos_org';
+COMMENT ON COLUMN gl_balance.fbooktypeid IS 'ref:bd_accountbookstype';
+COMMENT ON COLUMN gl_balance.faccounttableid IS 'ref:bd_accounttable';
+COMMENT ON COLUMN gl_balance.faccountid IS 'ref:bd_accountview';
+COMMENT ON COLUMN gl_balance.fassgrpid IS 'ref:gl_assist_bd';
+COMMENT ON COLUMN gl_balance.fcurrencyid IS 'ref:bd_currency';
+COMMENT ON COLUMN gl_balance.fmeasureunitid IS 'ref:bd_measureunits';
+COMMENT ON COLUMN gl_balance.fcomassist1id IS 'ref:bos_assistantdata_detail';
+COMMENT ON COLUMN gl_balance.fcomassist2id IS 'ref:bos_assistantdata_detail';
+COMMENT ON COLUMN gl_balance.fperiodid IS 'ref:bd_period';
+-- The default book of the org's accounting system.
+ALTER TABLE gl_accountbook ADD COLUMN IF NOT EXISTS fisdefault BOOLEAN DEFAULT FALSE NOT NULL;

@@ -33,4 +33,13 @@ public class AccSysUtil {
                 .forEach(book -> books.add(new AccountBookInfo(book)));
         return books;
     }
+
+    /**
+     * 组织核算体系的默认账簿；没有时为null
+     */
+    public static AccountBookInfo getDefaultBookFromAccSys(long orgId) {
+        DynamicObject book = BusinessDataServiceHelper.loadSingleFromCache("gl_accountbook",
+                new QFilter[]{new QFilter("org", "=", orgId), new QFilter("isdefault", "=", true)});
+        return book == null ? null : new AccountBookInfo(book);
+    }
 }

@@ -12,6 +12,7 @@ public class AccountBookInfo {
     private final long baseCurrencyId;
     private final long startPeriod;
     private final boolean isendinit;
+    private final long bookTypeId;
 
     public AccountBookInfo(DynamicObject book) {
         this.periodTypeId = book.getLong("periodtype");
@@ -19,6 +20,7 @@ public class AccountBookInfo {
         this.baseCurrencyId = book.getLong("basecurrency");
         this.startPeriod = book.getLong("startperiod");
         this.isendinit = book.getBoolean("isendinit");
+        this.bookTypeId = book.getLong("booktype");
     }
 
     public long getOrgId() {
@@ -48,5 +50,9 @@ public class AccountBookInfo {
 
     public long getPeriodTypeId() {
         return periodTypeId;
+    }
+
+    public long getBookTypeId() {
+        return bookTypeId;
     }
 }

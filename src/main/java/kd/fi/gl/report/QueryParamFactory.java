@@ -1,6 +1,7 @@
 package kd.fi.gl.report;
 
 import kd.bos.cache.ThreadCache;
+import kd.bos.entity.report.ReportBatchQueryInfo;
 import kd.bos.entity.report.ReportQueryParam;
 
 /**
@@ -9,13 +10,14 @@ import kd.bos.entity.report.ReportQueryParam;
 public class QueryParamFactory {
 
     /**
-     * The parsed parameters of the report query, made once per query parameter object on the
+     * The parsed parameters of the report query, made once per query (its batch query id) on the
      * current thread.
      *
      * @param reload 为真时重新解析
      */
     public static QueryParamRpt createOrGetWithThreadCache(ReportQueryParam queryParam, String rptFormId, boolean reload) {
-        String cacheKey = "QueryParamFactory#" + rptFormId + "#" + System.identityHashCode(queryParam);
+        String queryId = ((ReportBatchQueryInfo) queryParam.byBatchInfo()).getBatchByDataSetCacheId();
+        String cacheKey = "QueryParamFactory#" + rptFormId + "#" + queryId;
         if (reload) {
             ThreadCache.remove(cacheKey);
         }

@@ -1,10 +1,14 @@
 package kd.fi.gl.report;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 报表查询参数：把报表过滤条件解析成查询用的值。
@@ -115,5 +119,51 @@ public class QueryParamRpt {
     /** 所选币别，综合本位币与所有币别为 0 */
     public long getCurrency() {
         return isSynCurrency() || isAllCurrency() ? 0L : filterInfo.getLong("currency");
+    }
+    /** 显示数量（"showqty"） */
+    public boolean isShowQty() {
+        return filterInfo.getBoolean("showqty");
+    }
+
+    /** 金额取哪种本位币：账簿本位币（余额只有一种本位币） */
+    public String getMulCur() {
+        return "local";
+    }
+
+    /** 通用辅助维度的字段（"comassist"，逗号分隔，如 comassist1,comassist2） */
+    public List<String> getCommonAssistKeys() {
+        String keys = filterInfo.getString("comassist");
+        List<String> res = new ArrayList<>();
+        if (keys != null) {
+            for (String key : keys.split(",")) {
+                if (!key.trim().isEmpty()) {
+                    res.add(key.trim());
+                }
+            }
+        }
+        return res;
+    }
+
+    /**
+     * 余额的通用辅助维度过滤：过滤条件中某个通用辅助维度字段有所选值时，只取这些值
+     */
+    public List<QFilter> getComAssistFiltersForBal() {
+        return getComAssistFiltersForBill(key -> key);
+    }
+
+    /**
+     * @param fieldMapper 通用辅助维度字段到单据字段的映射
+     */
+    public List<QFilter> getComAssistFiltersForBill(Function<String, String> fieldMapper) {
+        List<QFilter> filters = new ArrayList<>();
+        for (String key : getCommonAssistKeys()) {
+            DynamicObjectCollection values = filterInfo.containProp(key) ? filterInfo.getDynamicObjectCollection(key) : null;
+            if (values != null && !values.isEmpty()) {
+                Set<Object> ids = new HashSet<>();
+                values.forEach(value -> ids.add(value.getPkValue()));
+                filters.add(new QFilter(fieldMapper.apply(key), "in", ids));
+            }
+        }
+        return filters;
     }
 }

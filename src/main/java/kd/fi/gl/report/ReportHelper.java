@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.report.FilterItemInfo;
@@ -27,12 +26,10 @@ public class ReportHelper {
         List<FilterItemInfo> flexFilterItems = reportQueryParam.getFilter().getFlexFilterItems();
         List<Tuple<String, String>> list = new ArrayList<>(flexFilterItems.size());
         for (FilterItemInfo item : flexFilterItems) {
-            DynamicObjectCollection assistTypes = QueryServiceHelper.query("bd_asstacttype", "name, valuesource.number valuesource",
-                    new QFilter("flexfield", "=", item.getPropName()).toArray());
-            DynamicObject assistType = assistTypes.isEmpty() ? null : assistTypes.get(0);
-            String valueSource = assistType == null || assistType.getString("valuesource") == null ? "" : assistType.getString("valuesource");
-            String name = assistType == null ? item.getPropName() : assistType.getString("name");
-            list.add(new Tuple<>(name, valueSource + "," + item.getPropName()));
+            DynamicObject assistType = QueryServiceHelper.query("bd_asstacttype", "name, valuesource.number valuesource",
+                    new QFilter("flexfield", "=", item.getPropName()).toArray()).get(0);
+            String valueSource = assistType.getString("valuesource");
+            list.add(new Tuple<>(assistType.getString("name"), (valueSource == null ? "" : valueSource) + "," + item.getPropName()));
         }
         return list;
     }

@@ -22,4 +22,18 @@ public class MulCurReportUtil {
         }
         return fields;
     }
+
+    /**
+     * The balance fields with each local amount read from the amounts of the local currency type,
+     * aliased back to its local name (beginlocal2 beginlocal); the book's own type keeps them.
+     */
+    public static List<String> mulCurBalAmountToLocalAlias(List<String> fields, String mulCur) {
+        String type = mulCur == null || mulCur.isEmpty() ? LOCAL : mulCur;
+        List<String> res = new ArrayList<>(fields.size());
+        for (String field : fields) {
+            res.add(LOCAL.equals(type) || !field.endsWith(LOCAL) ? field
+                    : field.substring(0, field.length() - LOCAL.length()) + type + " " + field);
+        }
+        return res;
+    }
 }

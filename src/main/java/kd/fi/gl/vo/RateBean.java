@@ -13,10 +13,6 @@ public class RateBean {
         this.rate = rate;
     }
 
-    public BigDecimal getRate() {
-        return rate;
-    }
-
     public BigDecimal convert(BigDecimal amount) {
         return amount == null ? BigDecimal.ZERO : amount.multiply(rate);
     }

@@ -108,8 +108,9 @@ public class SubsidiaryReportDatasetBuilder {
     }
 
     /**
-     * Voucher entries of the report (book type, period range, the chosen currency, the report's accounts, the gl_voucher filter) and the given filters, in the row
-     * layout of the report; at most limit rows (none when limit is 0).
+     * Voucher entries of the report (book type, period range, the chosen currency, the report's
+     * accounts, the gl_voucher filter) and the given filters, in the row layout of the report;
+     * the first limit rows by period, booked date, number and entry (none when limit is 0).
      */
     public static DataSet queryOrmVoucher(ReportQueryParam reportQueryParam, List<QFilter> filters, int limit,
                                           Map<String, Set<Object>> flexValueMap) {
@@ -126,7 +127,7 @@ public class SubsidiaryReportDatasetBuilder {
         }
         List<QFilter> voucherFilters = voucherFilters(reportQueryParam, filters);
         DataSet raw = QueryServiceHelper.queryDataSet(ALGO_KEY + "#queryOrmVoucher", "gl_voucher", select.toString(),
-                voucherFilters.toArray(new QFilter[0]), "entries.seq");
+                voucherFilters.toArray(new QFilter[0]), "period, bookeddate, billno, entries.seq");
         return joinAssist(reportQueryParam, raw, flexValueMap, limit,
                 new Field("bookeddatestr", DataType.StringType), new Field("vouchernumber", DataType.StringType),
                 new Field("vtnumber", DataType.StringType), new Field("basecurrency", DataType.LongType),

@@ -1,6 +1,8 @@
 package kd.fi.gl.business.service.reciprocal;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -13,6 +15,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.gl.accsys.AccountBookInfo;
 import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
@@ -56,6 +59,60 @@ public class ReciprocalServiceImpl implements IReciprocalService {
                     .getAcctMasterIds().add(entry.getKey());
         }
         return new LinkedHashSet<>(segs.values());
+    }
+
+    @Override
+    public List<AcccuSegParam> getAcccuQueryParams(long orgId, Long accountTableId, Set<Long> acctMasterIds, Long endPeriodId) {
+        DynamicObject endPeriod = BusinessDataServiceHelper.loadSingleFromCache(endPeriodId, "bd_period");
+        Date endDate = endPeriod.getDate("enddate");
+        // 组织使用的账户各版本在结束期间及以前的有效期，合并到主档
+        Map<Long, Date[]> acctRanges = new LinkedHashMap<>();
+        QFilter[] filters = {new QFilter("masterid", "in", acctMasterIds), new QFilter("accounttable", "=", accountTableId),
+                new QFilter("useorg", "=", orgId), new QFilter("startdate", "<=", endDate)};
+        try (DataSet accts = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_accountview",
+                "masterid, startdate, enddate", filters, null)) {
+            for (Row row : accts) {
+                Date from = row.getDate("startdate");
+                Date to = row.getDate("enddate");
+                Date[] range = acctRanges.computeIfAbsent(row.getLong("masterid"), k -> new Date[]{from, to});
+                range[0] = from.before(range[0]) ? from : range[0];
+                range[1] = to.after(range[1]) ? to : range[1];
+            }
+        }
+        // 期间范围相同的账户为一段；开始日期不在任何期间内、或到结束期间仍有效时，该边界为0（不限）
+        Map<List<Long>, AcccuSegParam> segs = new LinkedHashMap<>();
+        for (Map.Entry<Long, Date[]> entry : acctRanges.entrySet()) {
+            Date from = entry.getValue()[0];
+            Date to = entry.getValue()[1].before(endDate) ? entry.getValue()[1] : null;
+            Long startId = getPeriodId(endPeriod.getLong("periodtype"), from);
+            Long endId = to == null ? null : getPeriodId(endPeriod.getLong("periodtype"), to);
+            Long start = startId == null ? 0L : startId;
+            Long end = endId == null ? 0L : endId;
+            segs.computeIfAbsent(Arrays.asList(start, end), k -> new AcccuSegParam(start, from, end, to))
+                    .getAcctMasterIds().add(entry.getKey());
+        }
+        return new ArrayList<>(segs.values());
+    }
+
+    @Override
+    public DataSet queryReciLogDataSet(String algoKey, List<QFilter> filters, List<AcccuSegParam> segParams,
+                                       String selectFields, String orderBys) {
+        // 各段条件以或连接；无分段时不查出记录
+        QFilter segFilter = new QFilter("account", "in", Collections.emptySet());
+        for (AcccuSegParam segParam : segParams) {
+            QFilter seg = new QFilter("account", "in", segParam.getAcctMasterIds());
+            if (!segParam.getStartPeriodId().equals(0L)) {
+                seg.and(new QFilter("period", ">=", segParam.getStartPeriodId()));
+            }
+            if (!segParam.getEndPeriodId().equals(0L)) {
+                seg.and(new QFilter("period", "<=", segParam.getEndPeriodId()));
+            }
+            segFilter.or(seg);
+        }
+        List<QFilter> allFilters = new ArrayList<>(filters);
+        allFilters.add(segFilter);
+        return QueryServiceHelper.queryDataSet(algoKey, "gl_reciprocal_log", selectFields, allFilters.toArray(new QFilter[0]),
+                orderBys);
     }
 
     /**

@@ -1,5 +1,6 @@
 package kd.fi.gl.interfaces.service.reciprocal;
 
+import java.util.List;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
@@ -18,6 +19,18 @@ public interface IReciprocalService {
      */
     Set<AcccuSegParam> getAcccuQueryParams(AccountBookInfo bookInfo, Long accountTableId, Set<Long> acctMasterIds,
                                            DynamicObject startPeriod, DynamicObject endPeriod);
+
+    /**
+     * 按账户分段取核销记录的查询期间：组织使用的账户在结束期间及以前的有效期，期间范围相同的账户为一段；
+     * 期间为0表示该段不限制对应边界
+     */
+    List<AcccuSegParam> getAcccuQueryParams(long orgId, Long accountTableId, Set<Long> acctMasterIds, Long endPeriodId);
+
+    /**
+     * 按账户分段查询核销记录（gl_reciprocal_log）
+     */
+    DataSet queryReciLogDataSet(String algoKey, List<QFilter> filters, List<AcccuSegParam> segParams, String selectFields,
+                                String orderBys);
 
     /**
      * 查询截至期间期末的核对记录（期末数据即下期期初）

@@ -1,6 +1,10 @@
 // Stand-in for the finance base data service (balance query parameters): only the members this module calls.
 package kd.fi.bd.service.balance;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
 /** What a balance or account query asks for. */
@@ -30,5 +34,51 @@ public class QueryParam {
 
     public void setOnlyLeafAcctBal(boolean onlyLeafAcctBal) {
         this.onlyLeafAcctBal = onlyLeafAcctBal;
+    }
+
+    // Read by BalanceQueryExecutor.
+    boolean substractPL;
+    long accountVersionPeriodId;
+    List<QFilter> customFilter = new ArrayList<>();
+    Long[] measureUnitIds;
+    Long[] currencyIds;
+    boolean addAmountFilter = true;
+    MainEntityType balEntityType;
+
+    /** P&L subtraction is not modelled; the flag is only kept. */
+    public void setSubstractPL(boolean substractPL) {
+        this.substractPL = substractPL;
+    }
+
+    /** The period at whose end the account versions are taken. */
+    public void setAccountVersionPeriodId(long accountVersionPeriodId) {
+        this.accountVersionPeriodId = accountVersionPeriodId;
+    }
+
+    /** Filters on the balance entity. */
+    public List<QFilter> getCustomFilter() {
+        return customFilter;
+    }
+
+    public void setCustomFilter(List<QFilter> customFilter) {
+        this.customFilter = customFilter;
+    }
+
+    public void setMeasureUnitIds(Long[] measureUnitIds) {
+        this.measureUnitIds = measureUnitIds;
+    }
+
+    public void setCurrencyIds(Long[] currencyIds) {
+        this.currencyIds = currencyIds;
+    }
+
+    /** true (the default): rows whose amounts are all zero are left out. */
+    public void setAddAmountFilter(boolean addAmountFilter) {
+        this.addAmountFilter = addAmountFilter;
+    }
+
+    /** The balance entity with added properties (assist dimensions); null for gl_balance as it is. */
+    public void setBalEntityType(MainEntityType balEntityType) {
+        this.balEntityType = balEntityType;
     }
 }

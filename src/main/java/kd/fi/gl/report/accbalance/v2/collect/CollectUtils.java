@@ -17,11 +17,6 @@ import kd.fi.gl.vo.RateBean;
 public class CollectUtils {
 
     /**
-     * 科目方向：借方
-     */
-    public static final String DC_DEBIT = "1";
-
-    /**
      * Splits a debit-positive balance into the debit or the credit column. By default the side is
      * the account's direction (a credit account shows the negated balance on the credit side); with
      * showByDc the side follows the sign of the balance, shown as a positive amount.

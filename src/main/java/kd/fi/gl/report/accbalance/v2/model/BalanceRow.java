@@ -103,10 +103,6 @@ public class BalanceRow implements IBalanceRow, Serializable {
         this.detailSumRow = detailSumRow;
     }
 
-    public boolean isLeafAcctRow() {
-        return leafAcctRow;
-    }
-
     public void setLeafAcctRow(boolean leafAcctRow) {
         this.leafAcctRow = leafAcctRow;
     }

@@ -7,5 +7,7 @@ public class RootNode extends AbstractAccBalNode {
 
     public RootNode() {
         super(null);
+        // The root gives no row, so its children's rows are top-level rows (pid 0).
+        mySumRow = null;
     }
 }
