@@ -405,8 +405,8 @@ CREATE TABLE gl_reciprocal_log (
     fwriteoffentryid BIGINT NOT NULL
 );
 
--- Subsidiary ledger opening rows (SubsidiaryBalanceDS, issue 7).
--- gl_balance: the balances of gl_acctbalance, as the balance service (kd.fi.bd) names them.
+-- Subsidiary ledger opening rows (SubsidiaryBalanceDS, issue 7): gl_acctbalance as the balance
+-- service (kd.fi.bd) names it; the org's default book.
 CREATE VIEW gl_balance AS SELECT * FROM gl_acctbalance;
 COMMENT ON COLUMN gl_balance.forgid IS 'ref:bos_org';
 COMMENT ON COLUMN gl_balance.fbooktypeid IS 'ref:bd_accountbookstype';
@@ -418,5 +418,4 @@ COMMENT ON COLUMN gl_balance.fmeasureunitid IS 'ref:bd_measureunits';
 COMMENT ON COLUMN gl_balance.fcomassist1id IS 'ref:bos_assistantdata_detail';
 COMMENT ON COLUMN gl_balance.fcomassist2id IS 'ref:bos_assistantdata_detail';
 COMMENT ON COLUMN gl_balance.fperiodid IS 'ref:bd_period';
--- The default book of the org's accounting system.
 ALTER TABLE gl_accountbook ADD COLUMN IF NOT EXISTS fisdefault BOOLEAN DEFAULT FALSE NOT NULL;

@@ -6,10 +6,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IRegisterPropertyListener;
 import kd.bos.entity.datamodel.events.RegisterPropertyArgs;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.FlexProp;
 import kd.bos.orm.query.QFilter;
 
@@ -21,10 +21,9 @@ import org.apache.commons.lang3.tuple.Triple;
 public class FlexUtils {
 
     /**
-     * The balance entity with one property per assist dimension (flex field) of assistEntries,
-     * the filters on each dimension's chosen values (when filterValues; no values = all), and the
-     * select fields that read each dimension's value as a column named by its flex field. A row
-     * without a value in a dimension reads 0, and a chosen 0 picks those rows.
+     * The balance entity with a property per assist dimension (flex field), the filters on the
+     * chosen values (when filterValues; none chosen = all), and the select fields naming each
+     * value column by its flex field. No value reads 0, and a chosen 0 picks those rows.
      */
     public static Triple<MainEntityType, List<QFilter>, List<String>> buildDynamicORMAssistOnBalanceWithZero(
             Map<String, Set<Object>> assistEntries, String balEntity, boolean filterValues) {
@@ -46,8 +45,8 @@ public class FlexUtils {
                         values.toArray()));
             }
         });
-        for (IRegisterPropertyListener listener : ((FlexProp) type.getProperty("assgrp")).extendFlexProperties(balEntity, f -> {
-        })) {
+        for (IRegisterPropertyListener listener : ((FlexProp) type.getProperty("assgrp")).extendFlexProperties(balEntity,
+                flex -> { })) {
             listener.registerComplexProperty(new RegisterPropertyArgs(type, props, new ArrayList<>()));
         }
         return Triple.of(type, filters, selects);

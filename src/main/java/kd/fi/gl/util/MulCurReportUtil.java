@@ -24,8 +24,7 @@ public class MulCurReportUtil {
     }
 
     /**
-     * The balance fields with each local amount read from the amounts of the local currency type,
-     * aliased back to its local name (beginlocal2 beginlocal); the book's own type keeps them.
+     * Local amount fields read from the local currency type's fields, aliased back (beginlocal2 beginlocal).
      */
     public static List<String> mulCurBalAmountToLocalAlias(List<String> fields, String mulCur) {
         String type = mulCur == null || mulCur.isEmpty() ? LOCAL : mulCur;

@@ -36,9 +36,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * Runs a report plug-in as the platform does: opens the database (schema, then the data files),
- * builds the filter from a JSON filter, creates the plug-in by class name, calls getColumns with
- * the form view's columns (resource views/&lt;form&gt;.json), then queryBatchBy and query per
- * batch (query once without batches), or queryQing when asked; main prints columns and rows.
+ * builds the filter from a JSON filter, creates the plug-in by class name, calls queryBatchBy and
+ * query per batch (query once without batches), or queryQing when asked, then getColumns with the
+ * form view's columns (resource views/&lt;form&gt;.json); main prints columns and rows.
  * <p>
  * Filter keys: "form" (view id); a base-data value {"bos_org": 1} (an id array gives a
  * collection); "flexFilters" {"f0001": [value ids]}; "commFilters" {"gl_voucher": "bizdate >=
@@ -57,12 +57,8 @@ public class ReportRunner {
 
     /** The columns getColumns returned, and every row of every query call. */
     public static class Result {
-        public final List<AbstractReportColumn> columns;
+        public List<AbstractReportColumn> columns;
         public final List<Map<String, Object>> rows = new ArrayList<>();
-
-        Result(List<AbstractReportColumn> columns) {
-            this.columns = columns;
-        }
     }
 
     /** args: plug-in class, data file(s) (comma-separated), filter file, optionally "queryQing". */
@@ -108,16 +104,24 @@ public class ReportRunner {
         param.setFilter(filterInfo(filterJson));
         AbstractReportListDataPlugin plugin = (AbstractReportListDataPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
         plugin.setQueryParam(param);
-        Result result = new Result(plugin.getColumns(viewColumns(filterJson.path("form").asText())));
+        Result result = new Result();
+        query(plugin, param, queryQing, result);
+        // The list asks for its columns once the data is loaded.
+        result.columns = plugin.getColumns(viewColumns(filterJson.path("form").asText()));
+        return result;
+    }
+
+    private static void query(AbstractReportListDataPlugin plugin, ReportQueryParam param, boolean queryQing,
+                              Result result) throws Throwable {
         if (queryQing) {
             read((DataSet) plugin.getClass().getMethod("queryQing", ReportQueryParam.class, Object.class)
                     .invoke(plugin, param, null), result);
-            return result;
+            return;
         }
         DataSet batches = plugin.queryBatchBy(param);
         if (batches == null) {
             read(plugin.query(param, null), result);
-            return result;
+            return;
         }
         Iterator<Row> rows = batches.iterator();
         while (rows.hasNext()) {
@@ -128,7 +132,6 @@ public class ReportRunner {
             param.byBatchInfo().setCurrentBatchRows(batch);
             read(plugin.query(param, null), result);
         }
-        return result;
     }
 
     private static void read(DataSet dataSet, Result result) {

@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.algo.Algo;
-import kd.bos.algo.DataSet;
 import kd.bos.algo.DataSetBuilder;
+import kd.bos.algo.DataSet;
 import kd.bos.algo.GroupbyDataSet;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
@@ -17,17 +17,14 @@ import kd.bos.orm.query.QFilter;
 import kd.fi.bd.service.balance.account.IAccountTreeModel;
 
 /**
- * Balances of gl_balance over a period range, one row per key (the selected fields that are not
- * amounts): begin amounts at the start period, debit and credit summed over the range, year and end
- * amounts at the end period. A row holds from its period until its end period, so a key without a
- * row in a later period carries its last one: begin = end, no debit or credit, year amounts only
- * within the same year. Amounts are named (begin|debit|credit|yeardebit|yearcredit|end)(local|for|qty).
+ * Balances (gl_balance) per key, the selected fields other than amounts: begin amounts at the
+ * start period, debit and credit of the range, year and end amounts at the end period. A row holds
+ * until its end period; a later period carries it: begin = end, no debit or credit, year amounts
+ * within its year.
  */
 public class BalanceQueryExecutor {
     private static final String BAL = "gl_balance";
     private static final String AMOUNT = "(begin|debit|credit|yeardebit|yearcredit|end)(local|for|qty)";
-    /** Period ids are year * 1000 + period number. */
-    private static final long YEAR = 1000L;
 
     public static BalanceQueryExecutor getInstance() {
         return new BalanceQueryExecutor();
@@ -49,12 +46,12 @@ public class BalanceQueryExecutor {
         if (param.measureUnitIds != null) {
             filters.add(new QFilter("measureunit", "in", param.measureUnitIds));
         }
-        // The begin amount of a carried row is its end amount, read beside it as _<name>.
+        // A carried begin amount is the end amount, read as _<name>.
         StringBuilder select = new StringBuilder(selectFields).append(",period _p,endperiod _ep");
         for (String item : selectFields.split(",")) {
-            String[] tokens = item.trim().split("\\s+");
-            if (tokens[tokens.length - 1].matches(AMOUNT) && tokens[0].startsWith("begin")) {
-                select.append(",end").append(tokens[0].substring(5)).append(" _").append(tokens[tokens.length - 1]);
+            String[] words = item.trim().split("\\s+");
+            if (words[0].startsWith("begin")) {
+                select.append(",end").append(words[0].substring(5)).append(" _").append(words[words.length - 1]);
             }
         }
         ORM orm = ORM.create();
@@ -62,7 +59,6 @@ public class BalanceQueryExecutor {
             orm.setDataEntityType(BAL, param.balEntityType);
         }
         DataSet raw = orm.queryDataSet(BAL, BAL, select.toString(), filters.toArray(new QFilter[0]), null);
-
         RowMeta meta = raw.getRowMeta();
         int n = meta.getFieldIndex("_p");
         List<String> keys = new ArrayList<>();
@@ -81,10 +77,9 @@ public class BalanceQueryExecutor {
                 String name = meta.getField(i).getName();
                 values[i] = row.get(i);
                 if (sums.contains(name)) {
-                    boolean take = name.startsWith("begin") ? period <= startPeriod
-                            : name.startsWith("end") ? atEnd
-                            : name.startsWith("year") ? atEnd && period / YEAR == endPeriod / YEAR
-                            : period >= startPeriod;
+                    // Period ids are year * 1000 + period number.
+                    boolean take = name.startsWith("begin") ? period <= startPeriod : name.startsWith("end") ? atEnd
+                            : name.startsWith("year") ? atEnd && period / 1000 == endPeriod / 1000 : period >= startPeriod;
                     BigDecimal amount = !take ? BigDecimal.ZERO
                             : name.startsWith("begin") && period < startPeriod ? row.getBigDecimal("_" + name) : row.getBigDecimal(i);
                     values[i] = amount;

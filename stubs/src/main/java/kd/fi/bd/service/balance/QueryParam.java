@@ -36,7 +36,7 @@ public class QueryParam {
         this.onlyLeafAcctBal = onlyLeafAcctBal;
     }
 
-    // Read by BalanceQueryExecutor.
+    // Read by BalanceQueryExecutor; the account versions are those at the end of accountVersionPeriodId.
     boolean substractPL;
     long accountVersionPeriodId;
     List<QFilter> customFilter = new ArrayList<>();
@@ -50,12 +50,10 @@ public class QueryParam {
         this.substractPL = substractPL;
     }
 
-    /** The period at whose end the account versions are taken. */
     public void setAccountVersionPeriodId(long accountVersionPeriodId) {
         this.accountVersionPeriodId = accountVersionPeriodId;
     }
 
-    /** Filters on the balance entity. */
     public List<QFilter> getCustomFilter() {
         return customFilter;
     }
@@ -72,12 +70,11 @@ public class QueryParam {
         this.currencyIds = currencyIds;
     }
 
-    /** true (the default): rows whose amounts are all zero are left out. */
+    /** true (default): rows whose amounts are all zero are left out. */
     public void setAddAmountFilter(boolean addAmountFilter) {
         this.addAmountFilter = addAmountFilter;
     }
 
-    /** The balance entity with added properties (assist dimensions); null for gl_balance as it is. */
     public void setBalEntityType(MainEntityType balEntityType) {
         this.balEntityType = balEntityType;
     }

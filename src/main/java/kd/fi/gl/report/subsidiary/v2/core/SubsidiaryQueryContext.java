@@ -11,41 +11,38 @@ import kd.fi.gl.report.QueryParamRpt;
 import kd.fi.gl.report.service.RptAccountServiceHelper;
 
 /**
- * 明细账查询上下文：一次查询一个组织所用的参数、核算维度和科目，按线程保存
+ * 明细账查询上下文：一个组织一次查询的参数、核算维度和科目，按线程保存
  */
 public class SubsidiaryQueryContext implements AutoCloseable {
 
     private static final ThreadLocal<SubsidiaryQueryContext> CURRENT = new ThreadLocal<>();
 
-    private final QueryParamRpt queryParam;
-    private final long orgId;
-    /** 核算维度：弹性域字段 -> 所选值（空为全部） */
+    private QueryParamRpt queryParam;
+    private long orgId;
+    /** 弹性域字段 -> 所选值（空为全部） */
     private final Map<String, Set<Object>> assistEntries = new LinkedHashMap<>();
     private final Map<Long, Long> acctMidById = new HashMap<>();
     private final Map<Long, String> acctNumberByMid = new HashMap<>();
 
+    /**
+     * Opens the context on this thread (close it when done) with the filter's flex items and
+     * accounts (chosen and under them, or all) at the end period.
+     */
     @SuppressWarnings("unchecked")
-    private SubsidiaryQueryContext(QueryParamRpt queryParam, long orgId) {
-        this.queryParam = queryParam;
-        this.orgId = orgId;
+    public static SubsidiaryQueryContext open(QueryParamRpt queryParam, long orgId) {
+        SubsidiaryQueryContext context = new SubsidiaryQueryContext();
+        context.queryParam = queryParam;
+        context.orgId = orgId;
         for (FilterItemInfo item : queryParam.getFilterInfo().getFlexFilterItems()) {
-            assistEntries.put(item.getPropName(), (Set<Object>) item.getValue());
+            context.assistEntries.put(item.getPropName(), (Set<Object>) item.getValue());
         }
-        // The chosen accounts and those under them (all when none is chosen), valid at the end
-        // period. Balances keep the master id, which is also the first version's id.
         for (Row acct : RptAccountServiceHelper.queryAccountDataByEOrg(queryParam, "id, masterid, number", null)) {
             Long mid = acct.getLong("masterid");
-            acctMidById.put(acct.getLong("id"), mid);
-            acctMidById.put(mid, mid);
-            acctNumberByMid.put(mid, acct.getString("number"));
+            // Balances keep the master id, the first version's id.
+            context.acctMidById.put(mid, mid);
+            context.acctMidById.put(acct.getLong("id"), mid);
+            context.acctNumberByMid.put(mid, acct.getString("number"));
         }
-    }
-
-    /**
-     * Opens the context of a query for one org on this thread; close it when done.
-     */
-    public static SubsidiaryQueryContext open(QueryParamRpt queryParam, long orgId) {
-        SubsidiaryQueryContext context = new SubsidiaryQueryContext(queryParam, orgId);
         CURRENT.set(context);
         return context;
     }

@@ -1,7 +1,7 @@
 package kd.fi.gl.report.subsidiary.v2.core.ds;
 
 /**
- * 明细账数据源：在当前 {@link kd.fi.gl.report.subsidiary.v2.core.SubsidiaryQueryContext} 内读取数据并转成行。
+ * 明细账数据源，在当前 SubsidiaryQueryContext 内取数
  */
 public interface IDataSource<T> {
 

@@ -7,15 +7,14 @@ import java.util.Set;
 import kd.bos.algo.Row;
 
 /**
- * 核算维度值组：一行的各核算维度值，按维度的弹性域字段
+ * 核算维度值组：弹性域字段 -> 值（0 为空）
  */
 public class AssistValueGroup {
 
     private final Map<String, Long> values = new LinkedHashMap<>();
 
     /**
-     * Reads each dimension's value from the row's column named by its flex field (0 = no value).
-     * Dimensions without a value are kept only when exporting all, so that every one has a column.
+     * Reads each dimension from the row's column of its flex field; empty ones only when exporting all.
      */
     public static AssistValueGroup create(Map<String, Set<Object>> assistEntries, Row row, boolean exportAll) {
         AssistValueGroup group = new AssistValueGroup();
