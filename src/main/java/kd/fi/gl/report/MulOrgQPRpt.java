@@ -1,17 +1,13 @@
 package kd.fi.gl.report;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
-import kd.bos.orm.query.QFilter;
 import kd.fi.gl.accsys.AccSysUtil;
 import kd.fi.gl.accsys.AccountBookInfo;
 import kd.fi.gl.vo.RateBean;
@@ -75,11 +71,6 @@ public class MulOrgQPRpt extends QueryParamRpt {
         return level <= 0 ? 1 : level;
     }
 
-    /** 显示数量（"showqty"） */
-    public boolean isShowQty() {
-        return filterInfo.getBoolean("showqty");
-    }
-
     /** 显示报告币（"showrpt"） */
     public boolean isShowRpt() {
         return filterInfo.getBoolean("showrpt");
@@ -116,21 +107,6 @@ public class MulOrgQPRpt extends QueryParamRpt {
         return "local";
     }
 
-    /** 综合本位币（"currency" 为 "basecurrency"） */
-    public boolean isSynCurrency() {
-        return "basecurrency".equals(filterInfo.getString("currency"));
-    }
-
-    /** 所有币别（"currency" 为 "allcurrency"） */
-    public boolean isAllCurrency() {
-        return "allcurrency".equals(filterInfo.getString("currency"));
-    }
-
-    /** 所选币别，综合本位币与所有币别为 0 */
-    public long getCurrency() {
-        return isSynCurrency() || isAllCurrency() ? 0L : filterInfo.getLong("currency");
-    }
-
     /** 综合本位币或选了本位币为本位币，所有币别为全部，其他为外币 */
     public CurType getCurType() {
         if (isAllCurrency()) {
@@ -164,51 +140,9 @@ public class MulOrgQPRpt extends QueryParamRpt {
         return filterInfo.getBoolean("nozeroamount");
     }
 
-    /** 扣除损益结转（"substractpl"） */
-    public boolean isSubstractPL() {
-        return filterInfo.getBoolean("substractpl");
-    }
-
     /** 显示通用辅助维度（"showcomassist"） */
     public boolean isShowComassist() {
         return filterInfo.getBoolean("showcomassist");
-    }
-
-    /** 通用辅助维度的字段（"comassist"，逗号分隔，如 comassist1,comassist2） */
-    public List<String> getCommonAssistKeys() {
-        String keys = filterInfo.getString("comassist");
-        List<String> res = new ArrayList<>();
-        if (keys != null) {
-            for (String key : keys.split(",")) {
-                if (!key.trim().isEmpty()) {
-                    res.add(key.trim());
-                }
-            }
-        }
-        return res;
-    }
-
-    /**
-     * 余额的通用辅助维度过滤：过滤条件中某个通用辅助维度字段有所选值时，只取这些值
-     */
-    public List<QFilter> getComAssistFiltersForBal() {
-        return getComAssistFiltersForBill(key -> key);
-    }
-
-    /**
-     * @param fieldMapper 通用辅助维度字段到单据字段的映射
-     */
-    public List<QFilter> getComAssistFiltersForBill(Function<String, String> fieldMapper) {
-        List<QFilter> filters = new ArrayList<>();
-        for (String key : getCommonAssistKeys()) {
-            DynamicObjectCollection values = filterInfo.containProp(key) ? filterInfo.getDynamicObjectCollection(key) : null;
-            if (values != null && !values.isEmpty()) {
-                Set<Object> ids = new HashSet<>();
-                values.forEach(value -> ids.add(value.getPkValue()));
-                filters.add(new QFilter(fieldMapper.apply(key), "in", ids));
-            }
-        }
-        return filters;
     }
 
     /** 所选核算组织 */

@@ -120,6 +120,7 @@ public class QueryParamRpt {
     public long getCurrency() {
         return isSynCurrency() || isAllCurrency() ? 0L : filterInfo.getLong("currency");
     }
+
     /** 显示数量（"showqty"） */
     public boolean isShowQty() {
         return filterInfo.getBoolean("showqty");
