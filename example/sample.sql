@@ -23,10 +23,10 @@ INSERT INTO bd_asstacttype (fid, fnumber, fname, fflexfield, fvaluetype, fvalues
 INSERT INTO T_BD_AccountAsstActItem (fentryid, fid, fasstactitemid) VALUES (1, 1122, 11), (2, 2202, 11);
 INSERT INTO gl_assist_bd (fhg, fpropertyid, fassval) VALUES (1, 'f0001', 501), (2, 'f0001', 502), (3, 'f0001', 601);
 INSERT INTO bd_vouchertype (fid, fnumber, fname) VALUES (1, 'JV', 'Journal');
-INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdate) VALUES
-  (1, 'JV-001', 1, 1, 2024001, DATE '2024-01-12'),
-  (2, 'JV-002', 1, 1, 2024002, DATE '2024-02-08'),
-  (3, 'JV-003', 1, 1, 2024003, DATE '2024-03-15');
+INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdate, fbooktypeid) VALUES
+  (1, 'JV-001', 1, 1, 2024001, DATE '2024-01-12', 1),
+  (2, 'JV-002', 1, 1, 2024002, DATE '2024-02-08', 1),
+  (3, 'JV-003', 1, 1, 2024003, DATE '2024-03-15', 1);
 INSERT INTO gl_voucher_entries (fentryid, fid, fseq, faccountid, fedescription, fbusinessnum) VALUES
   (11, 1, 1, 1122, 'Sale to Acme', 'SO-1'), (12, 1, 2, 1001, 'Sale to Acme', 'SO-1'),
   (21, 2, 1, 1122, 'Receipt from Acme', 'RC-1'), (22, 2, 2, 1001, 'Receipt from Acme', 'RC-1'),
@@ -92,8 +92,8 @@ INSERT INTO gl_balancelog (fid, forgid, fbooktypeid, faccounttableid, faccountid
 INSERT INTO gl_initbalance (fid, forgid, fbooktypeid, faccounttableid, faccountid, fcurrencyid, fyeardebitlocal, fyearprofitdebitlocal, fyearprofitcreditlocal) VALUES
   (721, 1, 1, 1, 6001, 1, 20, 20, 0), (722, 1, 1, 1, 4103, 1, 0, 0, 20);
 INSERT INTO gl_transplprogram (fid, fbillno, forgid, fyearprofitacctid) VALUES (731, 'PL-01', 1, 4103);
-INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdate, fbooktypeid, fsourcebilltype) VALUES
-  (741, 'PL-001', 1, 1, 2024003, DATE '2024-03-31', 1, 'gl_transplprogram');
+INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdate, fbooktypeid, fsourcetype) VALUES
+  (741, 'PL-001', 1, 1, 2024003, DATE '2024-03-31', 1, '1');
 INSERT INTO gl_voucher_entries (fentryid, fid, fseq, faccountid, fedescription, fcurrencyid, fdebitlocal, fcreditlocal) VALUES
   (7411, 741, 1, 6001, 'Carry over revenue', 1, 400, 0), (7412, 741, 2, 4103, 'Carry over revenue', 1, 0, 400);
 -- Reciprocal write-off log (issue 4): Acme's receipt (record 3) wrote off 700 of the sale (record 2).

@@ -169,14 +169,18 @@ CREATE TABLE gl_assist_bd (
 );
 
 -- Reciprocal account report (ReciprocalAcctQueryRpt).
--- Books: one per org and book type, with its account table and period type.
+-- Books: one per org and book type, with its account table, period type, base currency and the
+-- period the book starts in.
 CREATE TABLE gl_accountbook (
     fid BIGINT PRIMARY KEY,
     forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
     fbooktypeid BIGINT NOT NULL COMMENT 'ref:bd_accountbookstype',
     faccounttableid BIGINT NOT NULL COMMENT 'ref:bd_accounttable',
     fperiodtypeid BIGINT NOT NULL COMMENT 'ref:bd_periodtype',
-    fisendinit BOOLEAN DEFAULT TRUE NOT NULL
+    fisendinit BOOLEAN DEFAULT TRUE NOT NULL,
+    fbasecurrencyid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_currency',
+    fstartperiodid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_period',
+    fisdefault BOOLEAN DEFAULT FALSE NOT NULL
 );
 
 -- Account-table switches of a book: from fperiodid on it uses faccounttableid; each reciprocal
@@ -195,13 +199,19 @@ CREATE TABLE bd_vouchertype (
     fname VARCHAR(200)
 );
 
+-- Vouchers: fbillstatus 'A' saved, 'B' submitted, 'C' audited; fsourcetype '1' = made by P&L
+-- carry-over. Entries: fentrydc '1' debit, '-1' credit; comassist1/2: common assist values.
 CREATE TABLE gl_voucher (
     fid BIGINT PRIMARY KEY,
     fbillno VARCHAR(50) NOT NULL,
     fvouchertypeid BIGINT NOT NULL COMMENT 'ref:bd_vouchertype',
     forgid BIGINT NOT NULL COMMENT 'ref:bos_org',
     fperiodid BIGINT NOT NULL COMMENT 'ref:bd_period',
-    fbizdate DATE NOT NULL
+    fbizdate DATE NOT NULL,
+    fbooktypeid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_accountbookstype',
+    fbookeddate DATE,
+    fbillstatus VARCHAR(2) DEFAULT 'C' NOT NULL,
+    fsourcetype VARCHAR(2) DEFAULT '0' NOT NULL
 );
 
 CREATE TABLE gl_voucher_entries (
@@ -210,7 +220,19 @@ CREATE TABLE gl_voucher_entries (
     fseq INT DEFAULT 1 NOT NULL,
     faccountid BIGINT NOT NULL COMMENT 'ref:bd_accountview',
     fedescription VARCHAR(500),
-    fbusinessnum VARCHAR(100)
+    fbusinessnum VARCHAR(100),
+    fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd',
+    fcurrencyid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_currency',
+    fmeasureunitid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_measureunits',
+    fdebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fdebitori DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditori DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fdebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL,
+    fcomassist1id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fcomassist2id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail',
+    fentrydc VARCHAR(2) DEFAULT '1' NOT NULL
 );
 COMMENT ON TABLE gl_voucher_entries IS 'entry:gl_voucher.entries';
 
@@ -245,24 +267,7 @@ CREATE TABLE gl_acccurrent (
     funeffectivedate DATE DEFAULT DATE '2999-12-31' NOT NULL
 );
 
--- Account balance report (AccBalanceQueryRptNew, issue 5).
--- Books: base currency and the period the book starts in.
-ALTER TABLE gl_accountbook ADD COLUMN IF NOT EXISTS fbasecurrencyid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_currency';
-ALTER TABLE gl_accountbook ADD COLUMN IF NOT EXISTS fstartperiodid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_period';
--- Vouchers: book type; fsourcebilltype 'gl_transplprogram' marks P&L carry-over vouchers.
-ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fbooktypeid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_accountbookstype';
-ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fsourcebilltype VARCHAR(100) DEFAULT '' NOT NULL;
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fassgrpid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:gl_assist_bd';
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcurrencyid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_currency';
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fmeasureunitid BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bd_measureunits';
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fdebitlocal DECIMAL(23,10) DEFAULT 0 NOT NULL;
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcreditlocal DECIMAL(23,10) DEFAULT 0 NOT NULL;
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fdebitori DECIMAL(23,10) DEFAULT 0 NOT NULL;
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcreditori DECIMAL(23,10) DEFAULT 0 NOT NULL;
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fdebitqty DECIMAL(23,10) DEFAULT 0 NOT NULL;
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcreditqty DECIMAL(23,10) DEFAULT 0 NOT NULL;
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcomassist1id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail';
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fcomassist2id BIGINT DEFAULT 0 NOT NULL COMMENT 'ref:bos_assistantdata_detail';
+-- Account balance report (AccBalanceQueryRptNew).
 
 -- Balances: one row per org, book type, account table, account (master id), assist group,
 -- currency, measure unit and period; valid from fperiodid until fendperiod (exclusive: the
@@ -358,9 +363,7 @@ CREATE TABLE gl_transplprogram (
     fyearprofitacctid BIGINT NOT NULL COMMENT 'ref:bd_accountview'
 );
 
--- Assist subledger report (AuxSubLedgerQueryRpt, issue 6).
--- Vouchers: the booked date.
-ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fbookeddate DATE;
+-- Assist subledger report (AuxSubLedgerQueryRpt).
 -- Custom columns set up for a report (frptentity = the report's entity, e.g. t_rpt_aux_subledger).
 CREATE TABLE gl_rptfieldsetting (
     fid BIGINT PRIMARY KEY,
@@ -370,14 +373,7 @@ CREATE TABLE gl_rptfieldsetting (
     ffieldtype VARCHAR(50) DEFAULT 'text' NOT NULL
 );
 
--- Subledger export voucher rows (VoucherSourceBuilder, issue 8).
--- Vouchers: fbillstatus 'A' saved, 'B' submitted, 'C' audited; fsourcetype '1' = made by P&L carry-over.
-ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fbillstatus VARCHAR(2) DEFAULT 'C' NOT NULL;
-ALTER TABLE gl_voucher ADD COLUMN IF NOT EXISTS fsourcetype VARCHAR(2) DEFAULT '0' NOT NULL;
--- Entries: fentrydc '1' debit, '-1' credit.
-ALTER TABLE gl_voucher_entries ADD COLUMN IF NOT EXISTS fentrydc VARCHAR(2) DEFAULT '1' NOT NULL;
-
--- Reciprocal write-off log report (ReciprocalLogQueryRpt, issue 4).
+-- Reciprocal write-off log report (ReciprocalLogQueryRpt).
 CREATE TABLE bos_user (
     fid BIGINT PRIMARY KEY,
     fnumber VARCHAR(50) NOT NULL,
@@ -405,7 +401,7 @@ CREATE TABLE gl_reciprocal_log (
     fwriteoffentryid BIGINT NOT NULL
 );
 
--- Subsidiary ledger opening rows (SubsidiaryBalanceDS, issue 7): gl_acctbalance as the balance
+-- Subsidiary ledger opening rows (SubsidiaryBalanceDS): gl_acctbalance as the balance
 -- service (kd.fi.bd) names it; the org's default book.
 CREATE VIEW gl_balance AS SELECT * FROM gl_acctbalance;
 COMMENT ON COLUMN gl_balance.forgid IS 'ref:bos_org';
@@ -418,4 +414,3 @@ COMMENT ON COLUMN gl_balance.fmeasureunitid IS 'ref:bd_measureunits';
 COMMENT ON COLUMN gl_balance.fcomassist1id IS 'ref:bos_assistantdata_detail';
 COMMENT ON COLUMN gl_balance.fcomassist2id IS 'ref:bos_assistantdata_detail';
 COMMENT ON COLUMN gl_balance.fperiodid IS 'ref:bd_period';
-ALTER TABLE gl_accountbook ADD COLUMN IF NOT EXISTS fisdefault BOOLEAN DEFAULT FALSE NOT NULL;

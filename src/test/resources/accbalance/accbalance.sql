@@ -53,7 +53,7 @@ INSERT INTO gl_initbalance (fid, forgid, fbooktypeid, faccounttableid, faccounti
  (5231, 5002, 5050, 5030, 5109, 5041, 50, 50, 0), (5232, 5002, 5050, 5030, 5107, 5041, 0, 0, 50);
 INSERT INTO gl_transplprogram (fid, fbillno, forgid, fyearprofitacctid) VALUES (5241, 'PL-A', 5002, 5107);
 INSERT INTO bd_vouchertype (fid, fnumber, fname) VALUES (5510, 'JZ', 'Carry-over');
-INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdate, fbooktypeid, fsourcebilltype) VALUES
- (5501, 'PL-1', 5510, 5002, 2024003, DATE '2024-03-31', 5050, 'gl_transplprogram');
+INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdate, fbooktypeid, fsourcetype) VALUES
+ (5501, 'PL-1', 5510, 5002, 2024003, DATE '2024-03-31', 5050, '1');
 INSERT INTO gl_voucher_entries (fentryid, fid, fseq, faccountid, fcurrencyid, fdebitlocal, fcreditlocal) VALUES
  (55011, 5501, 1, 5108, 5041, 1500, 0), (55012, 5501, 2, 5109, 5041, 0, 800), (55013, 5501, 3, 5107, 5041, 0, 700);

@@ -22,9 +22,9 @@ import kd.fi.gl.report.accbalance.v2.model.StateChart;
 public class PLVoucherDS extends BalanceLogDS {
 
     /**
-     * 损益结转凭证的来源单据类型
+     * 损益结转凭证的来源类型
      */
-    private static final String PL_SOURCE_BILL_TYPE = "gl_transplprogram";
+    private static final String PL_SOURCE_TYPE = "1";
 
     public static PLVoucherDS getInstance() {
         return new PLVoucherDS();
@@ -37,7 +37,7 @@ public class PLVoucherDS extends BalanceLogDS {
         List<QFilter> filters = new ArrayList<>();
         filters.add(new QFilter("org", "in", orgIds));
         filters.add(new QFilter("booktype", "=", qpRpt.getBookType()));
-        filters.add(new QFilter("sourcebilltype", "=", PL_SOURCE_BILL_TYPE));
+        filters.add(new QFilter("sourcetype", "=", PL_SOURCE_TYPE));
         filters.add(new QFilter("period", ">=", getYearStartPeriod(qpRpt)));
         filters.add(new QFilter("period", "<=", qpRpt.getEndPeriod()));
         if (CollectionUtils.isNotEmpty(acctMids)) {
