@@ -158,11 +158,8 @@ public class MulOrgQPRpt extends QueryParamRpt {
         return getAllEntityOrgs();
     }
 
-    private boolean showOrg;
-
-    /** 显示核算组织，由报表设置 */
+    /** 显示核算组织，由报表设置（此处无人读取，不保存） */
     public void setShowOrg(boolean showOrg) {
-        this.showOrg = showOrg;
     }
 
     /** 所选核算组织 */

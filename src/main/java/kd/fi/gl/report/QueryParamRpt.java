@@ -1,14 +1,13 @@
 package kd.fi.gl.report;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.orm.query.QFilter;
+import kd.fi.gl.comassist.service.ComAssistTableService;
 
 /**
  * 报表查询参数：把报表过滤条件解析成查询用的值。
@@ -71,11 +70,8 @@ public class QueryParamRpt {
         return endPeriod;
     }
 
-    private boolean showAssist;
-
-    /** 显示核算维度，由报表设置 */
+    /** 显示核算维度，由报表设置（此处无人读取，不保存） */
     public void setShowAssist(boolean showAssist) {
-        this.showAssist = showAssist;
     }
 
     /** 按币别分列（"currency" 不是综合本位币 "basecurrency"） */
@@ -156,15 +152,6 @@ public class QueryParamRpt {
      * @param fieldMapper 通用辅助维度字段到单据字段的映射
      */
     public List<QFilter> getComAssistFiltersForBill(Function<String, String> fieldMapper) {
-        List<QFilter> filters = new ArrayList<>();
-        for (String key : getCommonAssistKeys()) {
-            DynamicObjectCollection values = filterInfo.containProp(key) ? filterInfo.getDynamicObjectCollection(key) : null;
-            if (values != null && !values.isEmpty()) {
-                Set<Object> ids = new HashSet<>();
-                values.forEach(value -> ids.add(value.getPkValue()));
-                filters.add(new QFilter(fieldMapper.apply(key), "in", ids));
-            }
-        }
-        return filters;
+        return ComAssistTableService.getComAssistFilters(getCommonAssistKeys(), allEntityOrgs, filterInfo, fieldMapper, "id");
     }
 }

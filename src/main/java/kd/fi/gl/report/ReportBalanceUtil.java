@@ -7,7 +7,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
@@ -16,6 +15,7 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.fi.gl.report.export.convert.IDatasetRowTypeConverter;
 import kd.fi.gl.report.subsidiary.SubsidiaryPeriod;
 import kd.fi.gl.report.subsidiary.SubsidiaryRow;
+import kd.fi.gl.util.GLUtil;
 
 /**
  * 明细账余额计算：期初行加凭证行，算出逐笔余额、本期合计和本年累计
@@ -30,8 +30,8 @@ public class ReportBalanceUtil {
     }
 
     /**
-     * Converts, then sums the rows of one group (org, assist values, account master, currency,
-     * unit) into the first of them, in the order the groups first appear.
+     * Converts, then sums the rows of one group (org, assist values, account master, currency) into
+     * the first of them, in the order the groups first appear.
      */
     public static List<SubsidiaryRow> convertAndSumDataSetToList(ReportQueryParam reportQueryParam, DataSet dataSet,
                                                                  IDatasetRowTypeConverter converter) {
@@ -94,11 +94,11 @@ public class ReportBalanceUtil {
                     .thenComparing(SubsidiaryRow::getVtNum, Comparator.nullsFirst(Comparator.naturalOrder()))
                     .thenComparing(SubsidiaryRow::getVoucherNo, Comparator.nullsFirst(Comparator.naturalOrder())));
             int next = 0;
-            Integer lastYear = periods.isEmpty() ? null : periodMap.get(qpRpt.getStartPeriod()).getYear();
+            long lastYear = GLUtil.getYear(qpRpt.getStartPeriod());
             for (SubsidiaryPeriod period : periods) {
-                if (!Objects.equals(lastYear, period.getYear())) {
+                if (lastYear != GLUtil.getYear(period.getId())) {
                     year = new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
-                    lastYear = period.getYear();
+                    lastYear = GLUtil.getYear(period.getId());
                 }
                 BigDecimal[] sum = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
                 while (next < groupVouchers.size() && groupVouchers.get(next).getPeriodId() <= period.getId()) {

@@ -45,7 +45,7 @@ public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     GroupbyDataSet groupBy(String[] fields);
 
-    /** Stable sort; an item is {@code field} or {@code field desc}. Nulls come first ascending. */
+    /** Stable ascending sort by the fields; nulls come first. */
     DataSet orderBy(String[] fields);
 
     DataSet distinct();

@@ -2,5 +2,5 @@
 package kd.bos.algo;
 
 public enum DataType {
-    StringType, LongType, IntegerType, BigDecimalType, BooleanType, DateType, TimestampType, DoubleType
+    StringType, LongType, IntegerType, BigDecimalType, BooleanType, DateType
 }

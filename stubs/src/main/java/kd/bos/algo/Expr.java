@@ -2,8 +2,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.math.MathContext;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,27 +16,24 @@ import java.util.function.Function;
  * <ul>
  * <li>field names, dotted ones too ({@code entries.id}); matched without regard to case;</li>
  * <li>numbers ({@code 1} is an Integer, {@code 12345678901} a Long, {@code 1.5} a BigDecimal),
- * strings ({@code 'abc'}, {@code ''} inside for a quote), {@code null};</li>
- * <li>{@code + - * /} and unary {@code -}: BigDecimal arithmetic, a Long when both sides are Long/Integer
- * (except {@code /}); {@code +} concatenates when a side is a string; null gives null, so does x / 0;</li>
- * <li>{@code = == != <> < > <= >=} (false when a side is null), {@code is null}, {@code is not null},
- * {@code and}, {@code or}, {@code not}, parentheses;</li>
- * <li>{@code case when c then v [when c then v ...] [else v] end};</li>
+ * strings ({@code 'abc'}, {@code ''} inside for a quote);</li>
+ * <li>{@code a - b}: BigDecimal arithmetic, a Long when both sides are Long/Integer; null gives null;</li>
+ * <li>{@code = ==} (false when a side is null), {@code is null}, {@code is not null}, {@code or};</li>
+ * <li>{@code case when c then v else w end};</li>
  * <li>{@code to_date('20240131', 'yyyyMMdd')}: a java.util.Date (DateType); the pattern is in
  * SimpleDateFormat syntax. This is the form {@code kd.fi.gl.util.DateUtils.getYearMonthDayFuncStr(Date)}
  * is to write for a date constant.</li>
  * </ul>
  * In a select list an item is {@code expression [[as] alias]}; without an alias the column is named by
- * the expression text.
+ * the expression text. These are the forms the code writes; nothing else is read.
  */
 final class Expr {
     private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList(
-            "and", "or", "not", "is", "null", "case", "when", "then", "else", "end", "as"));
+            "or", "not", "is", "null", "case", "when", "then", "else", "end", "as"));
 
     private final Function<Row, Object> fn;
     final DataType type;
     String name;
-    private boolean nullLiteral;
 
     private Expr(Function<Row, Object> fn, DataType type) {
         this.fn = fn;
@@ -136,9 +131,8 @@ final class Expr {
                     }
                     add('s', s.toString(), start, i);
                 } else {
-                    String two = i + 1 < n ? text.substring(i, i + 2) : "";
-                    String op = Arrays.asList("==", "!=", "<>", "<=", ">=").contains(two) ? two : String.valueOf(c);
-                    if (op.length() == 1 && "+-*/=<>(),".indexOf(c) < 0) {
+                    String op = text.startsWith("==", i) ? "==" : String.valueOf(c);
+                    if ("-=(),".indexOf(c) < 0) {
                         throw error("unexpected '" + c + "'");
                     }
                     i += op.length();
@@ -187,12 +181,6 @@ final class Expr {
             return false;
         }
 
-        private void expect(String op) {
-            if (!accept(op)) {
-                throw error("'" + op + "' expected at " + start());
-            }
-        }
-
         boolean keyword(String word) {
             if (kinds.get(pos) == 'i' && peek().equalsIgnoreCase(word)) {
                 pos++;
@@ -218,31 +206,13 @@ final class Expr {
         }
 
         Expr expr() {
-            Expr left = and();
+            Expr left = comparison();
             while (keyword("or")) {
                 Expr a = left;
-                Expr b = and();
+                Expr b = comparison();
                 left = new Expr(r -> Values.isTrue(a.eval(r)) || Values.isTrue(b.eval(r)), DataType.BooleanType);
             }
             return left;
-        }
-
-        private Expr and() {
-            Expr left = not();
-            while (keyword("and")) {
-                Expr a = left;
-                Expr b = not();
-                left = new Expr(r -> Values.isTrue(a.eval(r)) && Values.isTrue(b.eval(r)), DataType.BooleanType);
-            }
-            return left;
-        }
-
-        private Expr not() {
-            if (keyword("not")) {
-                Expr a = not();
-                return new Expr(r -> !Values.isTrue(a.eval(r)), DataType.BooleanType);
-            }
-            return comparison();
         }
 
         private Expr comparison() {
@@ -252,101 +222,31 @@ final class Expr {
                 expectKeyword("null");
                 return new Expr(r -> (a.eval(r) == null) != not, DataType.BooleanType);
             }
-            if (kinds.get(pos) == 'o' && Arrays.asList("=", "==", "!=", "<>", "<", ">", "<=", ">=").contains(peek())) {
-                String op = take();
+            if (accept("=") || accept("==")) {
                 Expr b = additive();
                 return new Expr(r -> {
                     Object x = a.eval(r);
                     Object y = b.eval(r);
-                    if (x == null || y == null) {
-                        return false;
-                    }
-                    int c = Values.compare(x, y);
-                    switch (op) {
-                        case "<":
-                            return c < 0;
-                        case ">":
-                            return c > 0;
-                        case "<=":
-                            return c <= 0;
-                        case ">=":
-                            return c >= 0;
-                        case "!=":
-                        case "<>":
-                            return c != 0;
-                        default:
-                            return c == 0;
-                    }
+                    return x != null && y != null && Values.compare(x, y) == 0;
                 }, DataType.BooleanType);
             }
             return a;
         }
 
         private Expr additive() {
-            Expr left = multiplicative();
-            while (kinds.get(pos) == 'o' && (peek().equals("+") || peek().equals("-"))) {
-                left = arithmetic(left, take(), multiplicative());
-            }
-            return left;
-        }
-
-        private Expr multiplicative() {
-            Expr left = unary();
-            while (kinds.get(pos) == 'o' && (peek().equals("*") || peek().equals("/"))) {
-                left = arithmetic(left, take(), unary());
-            }
-            return left;
-        }
-
-        private Expr arithmetic(Expr a, String op, Expr b) {
-            DataType t;
-            if (op.equals("+") && (a.type == DataType.StringType || b.type == DataType.StringType)) {
-                t = DataType.StringType;
-            } else {
-                t = !op.equals("/") && integral(a.type) && integral(b.type) ? DataType.LongType : DataType.BigDecimalType;
-            }
-            return new Expr(r -> {
-                Object x = a.eval(r);
-                Object y = b.eval(r);
-                if (x == null || y == null) {
-                    return null;
-                }
-                if (t == DataType.StringType) {
-                    return Values.toStr(x) + Values.toStr(y);
-                }
-                BigDecimal u = Values.toBigDecimal(x);
-                BigDecimal v = Values.toBigDecimal(y);
-                BigDecimal res;
-                switch (op) {
-                    case "+":
-                        res = u.add(v);
-                        break;
-                    case "-":
-                        res = u.subtract(v);
-                        break;
-                    case "*":
-                        res = u.multiply(v);
-                        break;
-                    default:
-                        if (v.signum() == 0) {
-                            return null;
-                        }
-                        res = u.divide(v, MathContext.DECIMAL128);
-                }
-                return Values.convert(res, t);
-            }, t);
-        }
-
-        private Expr unary() {
-            if (accept("-")) {
-                Expr a = unary();
-                DataType t = integral(a.type) ? a.type : DataType.BigDecimalType;
-                return new Expr(r -> {
-                    Object v = a.eval(r);
-                    return v == null ? null : Values.convert(Values.toBigDecimal(v).negate(), t);
+            Expr left = primary();
+            while (accept("-")) {
+                Expr a = left;
+                Expr b = primary();
+                DataType t = integral(a.type) && integral(b.type) ? DataType.LongType : DataType.BigDecimalType;
+                left = new Expr(r -> {
+                    Object x = a.eval(r);
+                    Object y = b.eval(r);
+                    return x == null || y == null ? null
+                            : Values.convert(Values.toBigDecimal(x).subtract(Values.toBigDecimal(y)), t);
                 }, t);
             }
-            return primary();
+            return left;
         }
 
         private Expr primary() {
@@ -357,16 +257,6 @@ final class Expr {
             if (kind == 's') {
                 String s = take();
                 return new Expr(r -> s, DataType.StringType);
-            }
-            if (accept("(")) {
-                Expr e = expr();
-                expect(")");
-                return e;
-            }
-            if (keyword("null")) {
-                Expr e = new Expr(r -> null, DataType.StringType);
-                e.nullLiteral = true;
-                return e;
             }
             if (keyword("case")) {
                 return caseWhen();
@@ -389,92 +279,44 @@ final class Expr {
                 BigDecimal d = new BigDecimal(token);
                 return new Expr(r -> d, DataType.BigDecimalType);
             }
-            BigInteger d = new BigInteger(token);
-            if (d.bitLength() < 32) {
-                Integer i = d.intValue();
+            Long l = Long.valueOf(token);
+            if (l == l.intValue()) {
+                Integer i = l.intValue();
                 return new Expr(r -> i, DataType.IntegerType);
             }
-            if (d.bitLength() < 64) {
-                Long l = d.longValue();
-                return new Expr(r -> l, DataType.LongType);
-            }
-            BigDecimal big = new BigDecimal(d);
-            return new Expr(r -> big, DataType.BigDecimalType);
+            return new Expr(r -> l, DataType.LongType);
         }
 
         private Expr caseWhen() {
-            List<Expr> conditions = new ArrayList<>();
-            List<Expr> values = new ArrayList<>();
-            while (keyword("when")) {
-                conditions.add(expr());
-                expectKeyword("then");
-                values.add(expr());
-            }
-            if (conditions.isEmpty()) {
-                throw error("'when' expected at " + start());
-            }
-            Expr otherwise = keyword("else") ? expr() : null;
+            expectKeyword("when");
+            Expr c = expr();
+            expectKeyword("then");
+            Expr v = expr();
+            expectKeyword("else");
+            Expr w = expr();
             expectKeyword("end");
-            List<Expr> results = new ArrayList<>(values);
-            if (otherwise != null) {
-                results.add(otherwise);
-            }
-            DataType t = commonType(results);
-            return new Expr(r -> {
-                for (int i = 0; i < conditions.size(); i++) {
-                    if (Values.isTrue(conditions.get(i).eval(r))) {
-                        return Values.convert(values.get(i).eval(r), t);
-                    }
-                }
-                return otherwise == null ? null : Values.convert(otherwise.eval(r), t);
-            }, t);
+            DataType t = v.type == w.type ? v.type : DataType.StringType;
+            return new Expr(r -> Values.convert((Values.isTrue(c.eval(r)) ? v : w).eval(r), t), t);
         }
 
-        /** The branches' type; mixed numbers give Long (all integral) or BigDecimal, anything else String. */
-        private DataType commonType(List<Expr> results) {
-            DataType common = null;
-            for (Expr e : results) {
-                if (e.nullLiteral || e.type == common) {
-                    continue;
-                }
-                if (common == null) {
-                    common = e.type;
-                } else if (integral(common) && integral(e.type)) {
-                    common = DataType.LongType;
-                } else if ((integral(common) || common == DataType.BigDecimalType)
-                        && (integral(e.type) || e.type == DataType.BigDecimalType)) {
-                    common = DataType.BigDecimalType;
-                } else {
-                    return DataType.StringType;
-                }
-            }
-            return common == null ? DataType.StringType : common;
-        }
-
+        /** to_date(value, pattern), the one function the code writes. */
         private Expr function(String name) {
-            List<Expr> args = new ArrayList<>();
-            if (!accept(")")) {
-                do {
-                    args.add(expr());
-                } while (accept(","));
-                expect(")");
+            Expr value = expr();
+            Expr pattern = accept(",") ? expr() : null;
+            if (pattern == null || !name.equalsIgnoreCase("to_date") || !accept(")")) {
+                throw error("unknown function " + name);
             }
-            if (name.equalsIgnoreCase("to_date") && args.size() == 2) {
-                Expr value = args.get(0);
-                Expr pattern = args.get(1);
-                return new Expr(r -> {
-                    String v = Values.toStr(value.eval(r));
-                    if (v == null) {
-                        return null;
-                    }
-                    try {
-                        return new SimpleDateFormat(Values.toStr(pattern.eval(r))).parse(v);
-                    } catch (ParseException e) {
-                        throw error("to_date: cannot parse " + v);
-                    }
-                }, DataType.DateType);
-            }
-            throw error("unknown function " + name + " with " + args.size() + " arguments");
+            return new Expr(r -> {
+                String v = Values.toStr(value.eval(r));
+                if (v == null) {
+                    return null;
+                }
+                try {
+                    return new SimpleDateFormat(Values.toStr(pattern.eval(r))).parse(v);
+                } catch (ParseException e) {
+                    throw error("to_date: cannot parse " + v);
+                }
+            }, DataType.DateType);
         }
     }
 }

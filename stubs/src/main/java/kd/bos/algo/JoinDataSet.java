@@ -56,10 +56,6 @@ public final class JoinDataSet {
         List<Field> both = new ArrayList<>(Arrays.asList(leftMeta.getFields()));
         both.addAll(Arrays.asList(rightMeta.getFields()));
         RowMeta bothMeta = new RowMeta(both.toArray(new Field[0]));
-        if (fields == null && leftFields == null) {
-            leftFields = leftMeta.getFieldNames();
-            rightFields = rightMeta.getFieldNames();
-        }
         List<Expr> leftItems = parse(fields == null ? leftFields : new String[0], leftMeta);
         List<Expr> rightItems = parse(fields == null ? rightFields : new String[0], rightMeta);
         List<Expr> bothItems = parse(fields == null ? new String[0] : fields, bothMeta);

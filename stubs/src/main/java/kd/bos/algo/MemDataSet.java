@@ -189,12 +189,9 @@ final class MemDataSet implements DataSet {
     @Override
     public DataSet orderBy(String[] fields) {
         Comparator<Row> order = (a, b) -> 0;
-        for (String item : fields) {
-            String[] words = item.trim().split("\\s+");
-            boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
-            int index = rowMeta.getFieldIndex(words[0]);
-            Comparator<Row> byField = (a, b) -> Values.compareNullsFirst(a.get(index), b.get(index));
-            order = order.thenComparing(desc ? byField.reversed() : byField);
+        for (String field : fields) {
+            int index = rowMeta.getFieldIndex(field.trim());
+            order = order.thenComparing((a, b) -> Values.compareNullsFirst(a.get(index), b.get(index)));
         }
         Comparator<Row> comparator = order;
         return new MemDataSet(rowMeta, () -> {

@@ -26,10 +26,6 @@ public interface Row {
         return Values.toLong(get(field));
     }
 
-    default Integer getInteger(int index) {
-        return Values.toInteger(get(index));
-    }
-
     default Integer getInteger(String field) {
         return Values.toInteger(get(field));
     }
@@ -42,16 +38,8 @@ public interface Row {
         return Values.toBigDecimal(get(field));
     }
 
-    default Boolean getBoolean(int index) {
-        return Values.toBoolean(get(index));
-    }
-
     default Boolean getBoolean(String field) {
         return Values.toBoolean(get(field));
-    }
-
-    default Date getDate(int index) {
-        return Values.toDate(get(index));
     }
 
     default Date getDate(String field) {

@@ -62,8 +62,4 @@ public class RowMeta implements Serializable {
     public Field getField(int index) {
         return fields[index];
     }
-
-    public Field getField(String name) {
-        return fields[getFieldIndex(name)];
-    }
 }

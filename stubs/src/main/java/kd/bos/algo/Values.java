@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Converts stored values (String, Long, Integer, BigDecimal, Boolean, Date, null) between Java types. */
-final class Values {
-    private Values() {
-    }
+import kd.bos.dataentity.entity.DynamicObject;
 
-    static String toStr(Object v) {
+/** Converts stored values (String, Long, Integer, BigDecimal, Boolean, Date, null) between Java types. */
+public final class Values {
+
+    public static String toStr(Object v) {
         if (v instanceof BigDecimal) {
             return ((BigDecimal) v).toPlainString();
         }
@@ -29,6 +29,12 @@ final class Values {
             return (Boolean) v ? 1L : 0L;
         }
         return toBigDecimal(v).longValue();
+    }
+
+    /** A number, or a base-data object's primary key; null is 0 (DynamicObject and FilterInfo getLong). */
+    public static long pkLong(Object v) {
+        Long l = toLong(v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+        return l == null ? 0L : l;
     }
 
     static Integer toInteger(Object v) {
@@ -90,14 +96,12 @@ final class Values {
                 return toBigDecimal(v);
             case BooleanType:
                 return toBoolean(v);
-            case DoubleType:
-                return toBigDecimal(v).doubleValue();
             default:
                 return v;
         }
     }
 
-    static boolean isTrue(Object v) {
+    public static boolean isTrue(Object v) {
         return Boolean.TRUE.equals(toBoolean(v));
     }
 

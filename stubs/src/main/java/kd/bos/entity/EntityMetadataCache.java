@@ -35,7 +35,14 @@ public class EntityMetadataCache {
     private static final Map<String, String> ENTRY_NAMES = new HashMap<>();
     private static int generation = -1;
 
-    public static synchronized MainEntityType getDataEntityType(String name) {
+    /** Locks the database, as the ORM does when it reads metadata while reading rows (one lock order). */
+    public static MainEntityType getDataEntityType(String name) {
+        synchronized (DB.class) {
+            return type(name);
+        }
+    }
+
+    private static MainEntityType type(String name) {
         Connection connection = DB.getConnection();
         if (generation != DB.getGeneration()) {
             readSchema(connection);

@@ -8,21 +8,15 @@ import java.util.Date;
 public class SubsidiaryPeriod {
 
     private final Long id;
-    private final int year;
     private final Date enddate;
 
-    public SubsidiaryPeriod(Long id, int year, Date enddate) {
+    public SubsidiaryPeriod(Long id, Date enddate) {
         this.id = id;
-        this.year = year;
         this.enddate = enddate;
     }
 
     public Long getId() {
         return id;
-    }
-
-    public int getYear() {
-        return year;
     }
 
     public Date getEnddate() {

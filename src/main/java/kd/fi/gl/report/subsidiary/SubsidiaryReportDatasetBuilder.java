@@ -102,8 +102,8 @@ public class SubsidiaryReportDatasetBuilder {
     public static Map<Long, SubsidiaryPeriod> initPeriodMap(FilterInfo filterInfo) {
         QFilter filter = new QFilter("id", ">=", filterInfo.getLong("startperiod")).and("id", "<=", filterInfo.getLong("endperiod"));
         Map<Long, SubsidiaryPeriod> map = new LinkedHashMap<>(16);
-        QueryServiceHelper.queryDataSet(ALGO_KEY, "bd_period", "id, periodyear, enddate", filter.toArray(), "id").forEach(row ->
-                map.put(row.getLong("id"), new SubsidiaryPeriod(row.getLong("id"), row.getInteger("periodyear"), row.getDate("enddate"))));
+        QueryServiceHelper.queryDataSet(ALGO_KEY, "bd_period", "id, enddate", filter.toArray(), "id").forEach(row ->
+                map.put(row.getLong("id"), new SubsidiaryPeriod(row.getLong("id"), row.getDate("enddate"))));
         return map;
     }
 
@@ -275,6 +275,13 @@ public class SubsidiaryReportDatasetBuilder {
         filters.add(accountQF);
         if (batchType == AssistBalBatchQueryType.GROUP && qpRpt.isQueryCurrency()) {
             filters.add(new QFilter("entries.currency", "=", balanceGroupRow.getCurrencyId()));
+        }
+        if (batchType == AssistBalBatchQueryType.GROUP) {
+            // The group's own values, the empty one (0) too, so that the limit counts only its vouchers.
+            flexValueMap = new HashMap<>(flexValueMap);
+            for (Tuple<String, Object> flex : balanceGroupRow.getFlexTuple()) {
+                flexValueMap.put(flex.item1, Collections.singleton(flex.item2));
+            }
         }
         return queryOrmVoucher(reportQueryParam, filters, limit, flexValueMap);
     }

@@ -356,13 +356,13 @@ public class SubsidiaryRow {
     }
 
     /**
-     * 组织|辅助值...|科目主数据id|币别|计量单位
+     * 组织|辅助值...|科目主数据id|币别
      */
     public String getGroupKey() {
         StringBuilder key = new StringBuilder().append(orgId);
         for (Tuple<String, Object> flex : flexTuple) {
             key.append('|').append(flex.item2);
         }
-        return key.append('|').append(accountMasterId).append('|').append(currencyId).append('|').append(measureUnitId).toString();
+        return key.append('|').append(accountMasterId).append('|').append(currencyId).toString();
     }
 }

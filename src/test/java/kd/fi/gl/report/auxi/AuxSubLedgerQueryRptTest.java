@@ -3,6 +3,7 @@ package kd.fi.gl.report.auxi;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -61,14 +62,20 @@ public class AuxSubLedgerQueryRptTest {
                 "accountname", "measureunit-", "debitlocal", "debitrpt-", "creditlocal", "creditrpt-", "dc", "endlocal",
                 "endrpt-", "rowtype-", "fentryid-"), columns);
         assertEquals("Partner", ((ReportColumn) result.columns.get(1)).getCaption().toString());
+        // One block per account and currency whatever the units (B-203 is in kg).
+        assertEquals(ALL, lines(run("startperiod:{bd_period:2024001}, showqty:true")));
     }
 
     @Test
     public void groupBatchesPastTheLimits() throws Throwable {
-        // Five vouchers are over a limit of four: group batches until four vouchers are shown.
-        System.setProperty("fi.gl.report.newauxsubledger.voucherlimit", "4");
+        // Five vouchers are over a limit of three: group batches until three vouchers are shown, the
+        // empty value's own first.
+        System.setProperty("fi.gl.report.newauxsubledger.voucherlimit", "3");
         try {
-            assertEquals(ALL.subList(0, 18), lines(run("startperiod:{bd_period:2024001}")));
+            List<String> lines = new ArrayList<>(ALL.subList(0, 8));
+            lines.addAll(Arrays.asList("501 1 1 0/0 借100", "501 2 1 40/0 借140", "501 4 1 40/0 借140", "501 5 1 40/0 借140",
+                    "501 2 2 0/30 借110", "501 4 2 0/30 借110", "501 5 2 40/30 借110", "501 4 3 0/0 借110", "501 5 3 40/30 借110"));
+            assertEquals(lines, lines(run("startperiod:{bd_period:2024001}")));
         } finally {
             System.clearProperty("fi.gl.report.newauxsubledger.voucherlimit");
         }

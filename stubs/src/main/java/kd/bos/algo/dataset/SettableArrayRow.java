@@ -1,8 +1,6 @@
 // Stand-in for the report platform (array-backed row): only the members this module calls.
 package kd.bos.algo.dataset;
 
-import java.util.Arrays;
-
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 
@@ -32,10 +30,5 @@ public class SettableArrayRow implements Row {
     @Override
     public Object get(String field) {
         return values[rowMeta.getFieldIndex(field)];
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(values);
     }
 }

@@ -1,11 +1,11 @@
 // Stand-in for the report platform (data entity object): only the members this module calls.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.algo.Values;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.OrmEngine;
 
@@ -67,39 +67,15 @@ public class DynamicObject {
     }
 
     public long getLong(String name) {
-        Object v = get(name);
-        if (v instanceof DynamicObject) {
-            v = ((DynamicObject) v).getPkValue();
-        }
-        if (v == null) {
-            return 0L;
-        }
-        return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString().trim());
-    }
-
-    public int getInt(String name) {
-        return (int) getLong(name);
+        return Values.pkLong(get(name));
     }
 
     public String getString(String name) {
-        Object v = get(name);
-        return v == null ? null : v.toString();
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null) {
-            return BigDecimal.ZERO;
-        }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
+        return Values.toStr(get(name));
     }
 
     public boolean getBoolean(String name) {
-        Object v = get(name);
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+        return Values.isTrue(get(name));
     }
 
     public Date getDate(String name) {
@@ -112,10 +88,5 @@ public class DynamicObject {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
-    }
-
-    @Override
-    public String toString() {
-        return type.getName() + (unloaded ? "#" + getPkValue() : values.toString());
     }
 }

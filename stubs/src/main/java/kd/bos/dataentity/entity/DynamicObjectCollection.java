@@ -7,18 +7,11 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
-    private final DynamicObjectType type;
 
     public DynamicObjectCollection() {
-        this(null);
     }
 
+    /** The item type is not kept. */
     public DynamicObjectCollection(DynamicObjectType type) {
-        this.type = type;
-    }
-
-    /** The type of the items (null when made without one). */
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
     }
 }

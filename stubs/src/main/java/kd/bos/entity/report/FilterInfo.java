@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -42,14 +43,12 @@ public class FilterInfo {
     }
 
     public String getString(String propName) {
-        Object value = values.get(propName);
-        return value == null ? null : value.toString();
+        return Values.toStr(values.get(propName));
     }
 
     /** A missing value is false. */
     public boolean getBoolean(String propName) {
-        Object value = values.get(propName);
-        return value != null && (Boolean) value;
+        return Values.isTrue(values.get(propName));
     }
 
     public Date getDate(String propName) {
@@ -58,17 +57,7 @@ public class FilterInfo {
 
     /** A base-data value gives its primary key; a missing value is 0. */
     public long getLong(String propName) {
-        Object value = values.get(propName);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
-        if (value == null) {
-            return 0L;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        return Long.parseLong(value.toString());
+        return Values.pkLong(values.get(propName));
     }
 
     /** Assist (flex field) items: property name, and a Set of the chosen value ids. */

@@ -1,21 +1,15 @@
 // Stand-in for the report platform (one filter item): only the members this module calls.
 package kd.bos.entity.report;
 
-/** A filter item: property name, value and compare type (such as "=", "in"). */
+/** A filter item: property name and value. */
 public class FilterItemInfo {
 
     private final String propName;
     private final Object value;
-    private final String compareType;
 
     public FilterItemInfo(String propName, Object value) {
-        this(propName, value, null);
-    }
-
-    public FilterItemInfo(String propName, Object value, String compareType) {
         this.propName = propName;
         this.value = value;
-        this.compareType = compareType;
     }
 
     public String getPropName() {
@@ -24,9 +18,5 @@ public class FilterItemInfo {
 
     public Object getValue() {
         return value;
-    }
-
-    public String getCompareType() {
-        return compareType;
     }
 }

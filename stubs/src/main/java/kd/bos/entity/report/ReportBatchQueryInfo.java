@@ -12,8 +12,6 @@ public class ReportBatchQueryInfo implements IReportBatchQueryInfo {
 
     private final String batchByDataSetCacheId = UUID.randomUUID().toString();
     private int countPerBatch = 1;
-    private int maxExcelRowCountPerSheet;
-    private int maxRowCountCached;
     private List<Row> currentBatchRows = new ArrayList<>();
 
     public String getBatchByDataSetCacheId() {
@@ -32,12 +30,10 @@ public class ReportBatchQueryInfo implements IReportBatchQueryInfo {
 
     @Override
     public void setMaxExcelRowCountPerSheet(int maxExcelRowCountPerSheet) {
-        this.maxExcelRowCountPerSheet = maxExcelRowCountPerSheet;
     }
 
     @Override
     public void setMaxRowCountCached(int maxRowCountCached) {
-        this.maxRowCountCached = maxRowCountCached;
     }
 
     @Override

@@ -3,16 +3,12 @@ package kd.bos.entity.report;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/** A leaf column of the report grid. */
+/** A leaf column of the report grid; only what the runner prints is kept (key, caption, hidden). */
 public class ReportColumn extends AbstractReportColumn {
 
     private String fieldKey;
     private LocaleString caption;
-    private String fieldType;
-    private String entityId;
     private boolean hide;
-    private boolean hyperlink;
-    private boolean freeze;
 
     public String getFieldKey() {
         return fieldKey;
@@ -32,12 +28,10 @@ public class ReportColumn extends AbstractReportColumn {
 
     /** "text", "basedata", "integer", "boolean", ... */
     public void setFieldType(String fieldType) {
-        this.fieldType = fieldType;
     }
 
     /** The base-data entity of a "basedata" column. */
     public void setEntityId(String entityId) {
-        this.entityId = entityId;
     }
 
     public boolean isHide() {
@@ -49,10 +43,8 @@ public class ReportColumn extends AbstractReportColumn {
     }
 
     public void setHyperlink(boolean hyperlink) {
-        this.hyperlink = hyperlink;
     }
 
     public void setFreeze(boolean freeze) {
-        this.freeze = freeze;
     }
 }

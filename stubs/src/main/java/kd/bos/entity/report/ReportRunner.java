@@ -64,7 +64,10 @@ public class ReportRunner {
     /** args: plug-in class, data file(s) (comma-separated), filter file, optionally "queryQing". */
     public static void main(String[] args) throws Throwable {
         Result result = run(args[0], args[2], args.length > 3 && "queryQing".equals(args[3]), args[1].split(","));
-        printColumns(result.columns, "");
+        for (AbstractReportColumn column : result.columns) {
+            ReportColumn c = (ReportColumn) column;
+            System.out.println("column " + c.getFieldKey() + " " + c.getCaption() + (c.isHide() ? " (hidden)" : ""));
+        }
         boolean header = true;
         for (Map<String, Object> row : result.rows) {
             if (header) {
@@ -77,18 +80,6 @@ public class ReportRunner {
                         : value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString() : value.toString());
             }
             System.out.println(String.join("\t", values));
-        }
-    }
-
-    private static void printColumns(List<AbstractReportColumn> columns, String indent) {
-        for (AbstractReportColumn column : columns) {
-            if (column instanceof ReportColumnGroup) {
-                System.out.println(indent + "group");
-                printColumns(((ReportColumnGroup) column).getChildren(), indent + "  ");
-            } else {
-                ReportColumn c = (ReportColumn) column;
-                System.out.println(indent + "column " + c.getFieldKey() + " " + c.getCaption() + (c.isHide() ? " (hidden)" : ""));
-            }
         }
     }
 

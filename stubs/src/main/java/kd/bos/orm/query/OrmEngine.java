@@ -72,7 +72,7 @@ public final class OrmEngine {
         Sql q = new Sql(type, entityName.toLowerCase());
         List<String[]> items = q.selectItems(selectFields);
         String where = q.where(filters);
-        String order = q.orderBy(orderBys, items);
+        String order = q.orderBy(orderBys);
         StringBuilder sql = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
         String[] names = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
@@ -272,10 +272,6 @@ public final class OrmEngine {
             case Types.TIME:
             case Types.TIMESTAMP_WITH_TIMEZONE:
                 return DataType.DateType;
-            case Types.DOUBLE:
-            case Types.FLOAT:
-            case Types.REAL:
-                return DataType.DoubleType;
             default:
                 return DataType.StringType;
         }
@@ -292,9 +288,6 @@ public final class OrmEngine {
                 break;
             case BooleanType:
                 value = rs.getBoolean(index);
-                break;
-            case DoubleType:
-                value = rs.getDouble(index);
                 break;
             case BigDecimalType:
                 return rs.getBigDecimal(index);
@@ -394,9 +387,6 @@ public final class OrmEngine {
                     DynamicObjectType entryType = ((EntryProp) prop).getItemType();
                     alias = join(key.toString(), entryType.getAlias(), "fid", alias, type.getPrimaryKey().getAlias());
                     type = entryType;
-                    if (last) {
-                        return alias + "." + entryType.getPrimaryKey().getAlias();
-                    }
                 } else if (last) {
                     return alias + "." + prop.getAlias();
                 } else if (prop instanceof BasedataProp) {
@@ -527,9 +517,6 @@ public final class OrmEngine {
             String cp = f.cp == null ? "=" : f.cp.trim().toLowerCase().replaceAll("\\s+", " ");
             Object value = f.value;
             switch (cp) {
-                case "is null":
-                case "is not null":
-                    return column + " " + cp.toUpperCase();
                 case "in":
                 case "not in":
                     List<Object> values = values(value);
@@ -557,10 +544,6 @@ public final class OrmEngine {
                 case "like":
                 case "not like":
                     break;
-                case "ftlike":
-                    cp = "like";
-                    value = "%" + value + "%";
-                    break;
                 default:
                     throw new IllegalArgumentException("Unsupported compare type " + f.cp + " on " + f.property);
             }
@@ -568,7 +551,7 @@ public final class OrmEngine {
             return column + " " + cp.toUpperCase() + " ?";
         }
 
-        String orderBy(String orderBys, List<String[]> items) {
+        String orderBy(String orderBys) {
             if (orderBys == null) {
                 return "";
             }
@@ -582,11 +565,7 @@ public final class OrmEngine {
                 } else {
                     dir = "";
                 }
-                String column = isPath(expr) ? resolve(expr) : null;
-                for (int i = 0; column == null && i < items.size(); i++) {
-                    column = items.get(i)[1].equalsIgnoreCase(expr) ? "c" + i : null;
-                }
-                parts.add((column != null ? column : expr(expr)) + (dir.isEmpty() ? "" : " " + dir.toUpperCase()));
+                parts.add(expr(expr) + (dir.isEmpty() ? "" : " " + dir.toUpperCase()));
             }
             return String.join(", ", parts);
         }

@@ -11,8 +11,8 @@ import java.util.List;
  * a join fragment ({@code QFilter.joinSQL(...)}, put into FROM as written; as a condition it is
  * true), with nested filters chained by {@code and}/{@code or}, which change this filter and
  * return it. The chain is read left to right: {@code a.and(b).or(c)} is {@code (a AND b) OR c}.
- * Compare types: = != <> > >= < <= in, not in, like, not like, ftlike, is null, is not null;
- * "= null" and "!= null" test for null; "in" takes a collection or an array.
+ * Compare types: = != <> > >= < <= in, not in, like, not like; "= null" and "!= null" test for null;
+ * "in" takes a collection or an array.
  */
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -66,10 +66,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public String getProperty() {
         return property;
     }
@@ -82,17 +78,9 @@ public class QFilter implements Serializable {
         return value;
     }
 
-    /** The filters chained onto this one; with {@code true}, their own chains too, depth first. */
+    /** The filters chained onto this one (the code asks only for these, not their own chains). */
     public List<QFilterNest> getNests(boolean recursive) {
-        if (!recursive) {
-            return nests;
-        }
-        List<QFilterNest> all = new ArrayList<>();
-        for (QFilterNest nest : nests) {
-            all.add(nest);
-            all.addAll(nest.getFilter().getNests(true));
-        }
-        return all;
+        return nests;
     }
 
     public QFilter copy() {
@@ -105,15 +93,6 @@ public class QFilter implements Serializable {
 
     public QFilter[] toArray() {
         return new QFilter[]{this};
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder s = new StringBuilder(sql != null ? sql : property + " " + cp + " " + value);
-        for (QFilterNest nest : nests) {
-            s.insert(0, '(').append(nest.isAnd() ? " and " : " or ").append(nest.getFilter()).append(')');
-        }
-        return s.toString();
     }
 
     public static class QFilterNest implements Serializable {

@@ -32,19 +32,9 @@ public class ReciprocalServiceImpl implements IReciprocalService {
         Date startDate = startPeriod.getDate("begindate");
         Date endDate = endPeriod.getDate("enddate");
         // 账户各版本在查询范围内的有效期，合并到主档
-        Map<Long, Date[]> acctRanges = new LinkedHashMap<>();
-        QFilter[] filters = {new QFilter("masterid", "in", acctMasterIds), new QFilter("accounttable", "=", accountTableId),
-                new QFilter("startdate", "<=", endDate), new QFilter("enddate", ">=", startDate)};
-        try (DataSet accts = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_accountview",
-                "masterid, startdate, enddate", filters, null)) {
-            for (Row row : accts) {
-                Date from = row.getDate("startdate").after(startDate) ? row.getDate("startdate") : startDate;
-                Date to = row.getDate("enddate").before(endDate) ? row.getDate("enddate") : endDate;
-                Date[] range = acctRanges.computeIfAbsent(row.getLong("masterid"), k -> new Date[]{from, to});
-                range[0] = from.before(range[0]) ? from : range[0];
-                range[1] = to.after(range[1]) ? to : range[1];
-            }
-        }
+        Map<Long, Date[]> acctRanges = validRanges(new QFilter[]{new QFilter("masterid", "in", acctMasterIds),
+                new QFilter("accounttable", "=", accountTableId), new QFilter("startdate", "<=", endDate),
+                new QFilter("enddate", ">=", startDate)}, startDate, endDate);
         // 查询期间范围相同的账户为一段
         Map<List<Date>, AcccuSegParam> segs = new LinkedHashMap<>();
         Map<Date, Long> periodIds = new HashMap<>();
@@ -66,19 +56,9 @@ public class ReciprocalServiceImpl implements IReciprocalService {
         DynamicObject endPeriod = BusinessDataServiceHelper.loadSingleFromCache(endPeriodId, "bd_period");
         Date endDate = endPeriod.getDate("enddate");
         // 组织使用的账户各版本在结束期间及以前的有效期，合并到主档
-        Map<Long, Date[]> acctRanges = new LinkedHashMap<>();
-        QFilter[] filters = {new QFilter("masterid", "in", acctMasterIds), new QFilter("accounttable", "=", accountTableId),
-                new QFilter("useorg", "=", orgId), new QFilter("startdate", "<=", endDate)};
-        try (DataSet accts = QueryServiceHelper.queryDataSet(getClass().getName(), "bd_accountview",
-                "masterid, startdate, enddate", filters, null)) {
-            for (Row row : accts) {
-                Date from = row.getDate("startdate");
-                Date to = row.getDate("enddate");
-                Date[] range = acctRanges.computeIfAbsent(row.getLong("masterid"), k -> new Date[]{from, to});
-                range[0] = from.before(range[0]) ? from : range[0];
-                range[1] = to.after(range[1]) ? to : range[1];
-            }
-        }
+        Map<Long, Date[]> acctRanges = validRanges(new QFilter[]{new QFilter("masterid", "in", acctMasterIds),
+                new QFilter("accounttable", "=", accountTableId), new QFilter("useorg", "=", orgId),
+                new QFilter("startdate", "<=", endDate)}, null, endDate);
         // 期间范围相同的账户为一段；开始日期不在任何期间内、或到结束期间仍有效时，该边界为0（不限）
         Map<List<Long>, AcccuSegParam> segs = new LinkedHashMap<>();
         for (Map.Entry<Long, Date[]> entry : acctRanges.entrySet()) {
@@ -113,6 +93,24 @@ public class ReciprocalServiceImpl implements IReciprocalService {
         allFilters.add(segFilter);
         return QueryServiceHelper.queryDataSet(algoKey, "gl_reciprocal_log", selectFields, allFilters.toArray(new QFilter[0]),
                 orderBys);
+    }
+
+    /**
+     * 按主档合并账户各版本的有效期（最早开始、最晚结束），开始不早于from、结束不晚于to（为null时不限）
+     */
+    private static Map<Long, Date[]> validRanges(QFilter[] filters, Date from, Date to) {
+        Map<Long, Date[]> ranges = new LinkedHashMap<>();
+        try (DataSet accts = QueryServiceHelper.queryDataSet(ReciprocalServiceImpl.class.getName(), "bd_accountview",
+                "masterid, startdate, enddate", filters, null)) {
+            for (Row row : accts) {
+                Date start = from != null && row.getDate("startdate").before(from) ? from : row.getDate("startdate");
+                Date end = to != null && row.getDate("enddate").after(to) ? to : row.getDate("enddate");
+                Date[] range = ranges.computeIfAbsent(row.getLong("masterid"), k -> new Date[]{start, end});
+                range[0] = start.before(range[0]) ? start : range[0];
+                range[1] = end.after(range[1]) ? end : range[1];
+            }
+        }
+        return ranges;
     }
 
     /**

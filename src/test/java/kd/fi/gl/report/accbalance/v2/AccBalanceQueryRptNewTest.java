@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -133,6 +135,28 @@ public class AccBalanceQueryRptNewTest {
         assertEquals(true, group.get("isgroupnode"));
         // The total counts the org rows only, not their group row.
         amounts(total(rows), "begindebitlocal=2070 begincreditlocal=1400 debitlocal=2826");
+    }
+
+    @Test
+    public void orgTreeParentAccountsAndDetailRpt() throws Throwable {
+        // The main org's own row sits under its org summary row; the parent account counts it once.
+        // A P&L opening row alone in its unit group makes a detail row too; B's (books from 2023) is not taken.
+        Path own = Files.createTempFile("accbal", ".sql");
+        Files.write(own, ("INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid, faccounttableid, faccountid, fcurrencyid,"
+                + " fperiodid, fdebitlocal, fendlocal) VALUES (5290, 5001, 5050, 5030, 5103, 5041, 2024003, 5, 5);"
+                + " INSERT INTO gl_initbalance (fid, forgid, fbooktypeid, faccounttableid, faccountid, fcurrencyid, fmeasureunitid,"
+                + " fyearprofitcreditlocal) VALUES (5233, 5002, 5050, 5030, 5109, 5041, 5060, 10), (5234, 5003, 5050, 5030, 5109,"
+                + " 5041, 0, 7); UPDATE gl_accountbook SET fstartperiodid = 2023001 WHERE fid = 5073;").getBytes());
+        List<Map<String, Object>> rows = ReportRunner.run(AccBalanceQueryRptNew.class.getName(), BASE.replace("5002,5003",
+                "5001,5002,5003") + q("showorgtree:true, accountlevel:2, showqty:true, substractpl:true") + "}", false,
+                "accbalance/accbalance.sql", own.toString()).rows;
+        amounts(row(rows, 5102, 5001L), "begindebitlocal=1200 debitlocal=275 enddebitlocal=1375");
+        amounts(rows(rows, 5109, 5002L).get(2), "begindebitlocal=10 yearcreditlocal=-10");
+        assertTrue(rows(rows, 5109, 5003L).isEmpty());
+        // Assist detail rows get report-currency amounts too.
+        rows = run(q("showassist:true, showleafaccount:true, showrpt:true, rptrate:'0.5'"));
+        List<Map<String, Object>> recv = rows(rows, 5105, null);
+        amounts(recv.get(recv.size() - 2), "debitrpt=150 enddebitrpt=150");
     }
 
     @Test

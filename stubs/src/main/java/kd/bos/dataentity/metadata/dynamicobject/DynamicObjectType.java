@@ -64,9 +64,4 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
         copy.properties = new LinkedHashMap<>(properties);
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

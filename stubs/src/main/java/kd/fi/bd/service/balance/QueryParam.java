@@ -11,7 +11,6 @@ import kd.bos.orm.query.QFilter;
 public class QueryParam {
 
     private QFilter accountFilter;
-    private boolean specialAccount;
     private boolean onlyLeafAcctBal;
 
     /** A filter on bd_accountview; null for every account. */
@@ -23,9 +22,8 @@ public class QueryParam {
         this.accountFilter = accountFilter;
     }
 
-    /** Special accounts are not modelled; the flag is only kept. */
+    /** Special accounts are not modelled; the flag is not kept. */
     public void setSpecialAccount(boolean specialAccount) {
-        this.specialAccount = specialAccount;
     }
 
     public boolean isOnlyLeafAcctBal() {
@@ -37,7 +35,6 @@ public class QueryParam {
     }
 
     // Read by BalanceQueryExecutor; the account versions are those at the end of accountVersionPeriodId.
-    boolean substractPL;
     long accountVersionPeriodId;
     List<QFilter> customFilter = new ArrayList<>();
     Long[] measureUnitIds;
@@ -45,9 +42,8 @@ public class QueryParam {
     boolean addAmountFilter = true;
     MainEntityType balEntityType;
 
-    /** P&L subtraction is not modelled; the flag is only kept. */
+    /** P&L subtraction is not modelled; the flag is not kept. */
     public void setSubstractPL(boolean substractPL) {
-        this.substractPL = substractPL;
     }
 
     public void setAccountVersionPeriodId(long accountVersionPeriodId) {

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import kd.fi.gl.report.MulOrgQPRpt;
+import kd.fi.gl.report.accbalance.v2.model.BalSumGroup;
 import kd.fi.gl.report.accbalance.v2.model.BalanceRow;
 import kd.fi.gl.report.accbalance.v2.model.IBalanceRow;
 import kd.fi.gl.report.accbalance.v2.model.StateChart;
@@ -48,8 +49,9 @@ public class CollectUtils {
         if (target == null || source == null) {
             return;
         }
-        if (target.getBalSumGroup() == null && source instanceof BalanceRow) {
-            target.setBalSumGroup(((BalanceRow) source).getBalSumGroup());
+        if (target.getBalSumGroup() == null) {
+            target.setBalSumGroup(source instanceof BalanceRow ? ((BalanceRow) source).getBalSumGroup()
+                    : new BalSumGroup(source.getOrgId(), source.getAccountMid(), source.getCurrencyId()));
         }
         target.addBeginLocal(source.getBeginLocal());
         target.addDebitLocal(source.getDebitLocal());

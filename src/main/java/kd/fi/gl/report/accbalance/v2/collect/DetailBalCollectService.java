@@ -180,6 +180,9 @@ public class DetailBalCollectService {
                         res.setOrgLevel(context.getOrgLevelById(res.getOrgId()) - context.getMinParentLevel());
                     }
                     res.setAccountDc(context.getAcctDcByMid(res.getAccountMid()));
+                    if (stateChart.isShowRptCurr()) {
+                        CollectUtils.setRptAmt(res, context.getRptRate());
+                    }
                     // Removing the consumed group keeps it out of the leftover iterator. Leftover
                     // rows have resGrp null, so they are not removed.
                     if (plBalMap != null) {

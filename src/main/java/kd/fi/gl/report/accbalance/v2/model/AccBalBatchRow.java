@@ -66,10 +66,6 @@ public class AccBalBatchRow {
         this.orgIds = orgIds;
     }
 
-    public List<Long> getCurrencyIds() {
-        return currencyIds;
-    }
-
     public void setCurrencyIds(List<Long> currencyIds) {
         this.currencyIds = currencyIds;
     }

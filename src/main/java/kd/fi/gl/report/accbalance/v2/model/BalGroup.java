@@ -87,9 +87,4 @@ public class BalGroup implements Serializable {
     public int hashCode() {
         return Objects.hash(balSumGroup, balDetailGroup);
     }
-
-    @Override
-    public String toString() {
-        return "BalGroup{" + balSumGroup + ", " + balDetailGroup + '}';
-    }
 }

@@ -1,14 +1,10 @@
 package kd.fi.gl.report.accbalance.v2.model;
 
 import java.math.BigDecimal;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import kd.bos.algo.Row;
-import kd.fi.gl.accsys.AccSysUtil;
 import kd.fi.gl.report.accbalance.v2.AccBalQueryContext;
-import kd.fi.gl.util.GLUtil;
 
 /**
  * 损益类科目初始化余额中已结转损益的部分，作为要扣除的余额行：本年借贷方累计减去已结转的借贷方，
@@ -34,35 +30,21 @@ public class StreamPLInitBalRow implements IBalanceRow {
         currencyId = stateChart.isQueryCurrency() ? longOf(row, "currency") : 0L;
         measureUnit = stateChart.isShowQty() ? longOf(row, "measureunit") : 0L;
         assgrpId = stateChart.isShowAssist() ? longOf(row, "assgrp") : 0L;
-        List<String> comAssistKeys = context.getQueryParam().getCommonAssistKeys();
+        List<String> comAssistKeys = context.getCommonAssistKeys();
         comAssistIds = new long[comAssistKeys.size()];
         for (int i = 0; i < comAssistIds.length; i++) {
             comAssistIds[i] = longOf(row, comAssistKeys.get(i));
         }
-        boolean inInitYear = isInitYear(context);
-        local = amounts(row, "local", inInitYear);
-        foreign = amounts(row, "for", inInitYear && stateChart.isQueryCurrency());
-        qty = amounts(row, "qty", inInitYear && stateChart.isShowQty());
+        local = amounts(row, "local", true);
+        foreign = amounts(row, "for", stateChart.isQueryCurrency());
+        qty = amounts(row, "qty", stateChart.isShowQty());
     }
 
     /**
-     * Whether the query's year is a year in which one of the batch orgs' books started.
+     * Year debit, year credit and balance to subtract, in that order; zeros when not read.
      */
-    private static boolean isInitYear(AccBalQueryContext context) {
-        Set<Long> initYears = context.getFromCache("StreamPLInitBalRow#initYears", () -> {
-            Set<Long> years = new HashSet<>();
-            AccSysUtil.getBookFromAccSys(context.getEntityOrgIdSet(), context.getQueryParam().getBookType())
-                    .forEach(book -> years.add(GLUtil.getYear(book.getStartPeriod())));
-            return years;
-        });
-        return initYears.contains(context.getQueryYear());
-    }
-
-    /**
-     * Year debit, year credit and balance to subtract, in that order.
-     */
-    private static BigDecimal[] amounts(Row row, String type, boolean inInitYear) {
-        if (!inInitYear) {
+    private static BigDecimal[] amounts(Row row, String type, boolean read) {
+        if (!read) {
             return new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
         }
         BigDecimal profitDebit = amtOf(row, "yearprofitdebit" + type);

@@ -10,11 +10,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
  */
 public class ExportDimVchQuery {
 
-    /** The export's filter. */
-    private final FilterInfo filterInfo;
-
+    /** The filters come with each query; the export's filter is not needed here. */
     public ExportDimVchQuery(FilterInfo filterInfo) {
-        this.filterInfo = filterInfo;
     }
 
     /** Voucher entries passing the filters, in the given order; top -1 reads them all. */

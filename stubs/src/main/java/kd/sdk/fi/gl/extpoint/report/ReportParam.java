@@ -5,23 +5,10 @@ import java.util.Objects;
 
 import kd.bos.entity.report.ReportQueryParam;
 
-/** What an extension learns about the report: its type and its query parameter. */
+/** The report an extension is asked about: its type and query parameter (no extension here reads them, so they are not kept). */
 public class ReportParam {
 
-    private final ReportType reportType;
-    private final ReportQueryParam queryParam;
-
     public ReportParam(ReportType reportType, ReportQueryParam queryParam) {
-        this.reportType = reportType;
-        this.queryParam = queryParam;
-    }
-
-    public ReportType getReportType() {
-        return reportType;
-    }
-
-    public ReportQueryParam getQueryParam() {
-        return queryParam;
     }
 
     /** Reports that offer row hiding, by report form id. */

@@ -63,9 +63,16 @@ public class BalanceLogDS extends AccBalanceDs {
         long period = longOf(row, rowMeta, "period");
         for (String type : AMOUNT_TYPES) {
             addMovement(balRow, type, context.getQueryParam(), period,
-                    amtOf(row, rowMeta, "debit" + type), amtOf(row, rowMeta, "credit" + type));
+                    signed(amtOf(row, rowMeta, "debit" + type)), signed(amtOf(row, rowMeta, "credit" + type)));
         }
         return balRow;
+    }
+
+    /**
+     * The amount as the row adds it.
+     */
+    protected BigDecimal signed(BigDecimal amt) {
+        return amt;
     }
 
     /**

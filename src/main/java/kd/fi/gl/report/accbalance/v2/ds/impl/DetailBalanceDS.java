@@ -25,9 +25,7 @@ public class DetailBalanceDS implements IDataSource {
     private static final Comparator<IBalanceRow> GROUP_ORDER = Comparator
             .comparingLong(IBalanceRow::getOrgId)
             .thenComparingLong(IBalanceRow::getCurrencyId)
-            .thenComparingLong(IBalanceRow::getMeasureUnit)
-            .thenComparingLong(IBalanceRow::getAssgrpId)
-            .thenComparing(IBalanceRow::getComAssistIds, DetailBalanceDS::compareIds);
+            .thenComparing(r -> ((BalanceRow) r).getBalDetailGroup());
 
     private final long orgId;
     private final long acctMid;
@@ -58,15 +56,5 @@ public class DetailBalanceDS implements IDataSource {
         }
         rows.sort(GROUP_ORDER);
         return rows.iterator();
-    }
-
-    private static int compareIds(long[] a, long[] b) {
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int c = Long.compare(i < a.length ? a[i] : 0L, i < b.length ? b[i] : 0L);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 }

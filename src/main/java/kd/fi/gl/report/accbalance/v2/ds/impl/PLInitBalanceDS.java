@@ -18,6 +18,7 @@ import kd.fi.gl.report.accbalance.v2.ds.IDataSource;
 import kd.fi.gl.report.accbalance.v2.model.IBalanceRow;
 import kd.fi.gl.report.accbalance.v2.model.StateChart;
 import kd.fi.gl.report.accbalance.v2.model.StreamPLInitBalRow;
+import kd.fi.gl.util.GLUtil;
 import kd.fi.gl.util.MulCurReportUtil;
 
 public class PLInitBalanceDS implements IDataSource {
@@ -41,6 +42,7 @@ public class PLInitBalanceDS implements IDataSource {
             .getBookFromAccSys(context.getEntityOrgIdSet(), queryParam.getBookType())
             .stream()
             .filter(AccountBookInfo::isIsendinit)
+            .filter(book -> GLUtil.getYear(book.getStartPeriod()) == context.getQueryYear())
             .map(AccountBookInfo::getOrgId)
             .collect(Collectors.toList());
 

@@ -1,18 +1,16 @@
 package kd.fi.gl.report.accbalance.v2.ds.impl;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
-import kd.bos.algo.RowMeta;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.util.CollectionUtils;
 import kd.fi.gl.report.MulOrgQPRpt;
 import kd.fi.gl.report.accbalance.v2.AccBalQueryContext;
-import kd.fi.gl.report.accbalance.v2.model.BalanceRow;
 import kd.fi.gl.report.accbalance.v2.model.StateChart;
 
 /**
@@ -76,14 +74,7 @@ public class PLVoucherDS extends BalanceLogDS {
     }
 
     @Override
-    protected BalanceRow createRow(AccBalQueryContext context, Row row, RowMeta rowMeta) {
-        BalanceRow balRow = createGroupedRow(context, row, rowMeta);
-        balRow.addCount(1L);
-        long period = longOf(row, rowMeta, "period");
-        for (String type : AMOUNT_TYPES) {
-            addMovement(balRow, type, context.getQueryParam(), period,
-                    amtOf(row, rowMeta, "debit" + type).negate(), amtOf(row, rowMeta, "credit" + type).negate());
-        }
-        return balRow;
+    protected BigDecimal signed(BigDecimal amt) {
+        return amt.negate();
     }
 }
