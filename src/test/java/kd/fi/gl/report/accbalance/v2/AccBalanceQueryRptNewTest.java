@@ -139,7 +139,8 @@ public class AccBalanceQueryRptNewTest {
 
     @Test
     public void orgTreeParentAccountsAndDetailRpt() throws Throwable {
-        // The main org's own row sits under its org summary row; the parent account counts it once.
+        // The main org's own row sits under its org summary row beside A's and B's, at every account
+        // level; the parent account's child rows add up to its group row.
         // A P&L opening row alone in its unit group makes a detail row too; B's (books from 2023) is not taken.
         Path own = Files.createTempFile("accbal", ".sql");
         Files.write(own, ("INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid, faccounttableid, faccountid, fcurrencyid,"
@@ -150,7 +151,19 @@ public class AccBalanceQueryRptNewTest {
         List<Map<String, Object>> rows = ReportRunner.run(AccBalanceQueryRptNew.class.getName(), BASE.replace("5002,5003",
                 "5001,5002,5003") + q("showorgtree:true, accountlevel:2, showqty:true, substractpl:true") + "}", false,
                 "accbalance/accbalance.sql", own.toString()).rows;
-        amounts(row(rows, 5102, 5001L), "begindebitlocal=1200 debitlocal=275 enddebitlocal=1375");
+        List<Map<String, Object>> bank = rows(rows, 5102, null);
+        assertEquals(4, bank.size());
+        Map<String, Object> group = bank.get(0);
+        amounts(group, "begindebitlocal=1200 debitlocal=275 creditlocal=100 enddebitlocal=1375");
+        assertEquals(5001L, group.get("org"));
+        assertEquals(5001L, bank.get(1).get("org"));
+        amounts(bank.get(1), "begindebitlocal=0 debitlocal=5 enddebitlocal=5");
+        for (String amount : new String[]{"begindebitlocal", "debitlocal", "creditlocal", "enddebitlocal"}) {
+            assertEquals(amount, 0, bank.subList(1, 4).stream().map(r -> (BigDecimal) r.get(amount))
+                    .reduce(BigDecimal.ZERO, BigDecimal::add).compareTo((BigDecimal) group.get(amount)));
+        }
+        assertTrue(bank.subList(1, 4).stream().allMatch(r -> group.get("rowid").equals(r.get("pid"))
+                && Integer.valueOf(1).equals(r.get("orglevel"))));
         amounts(rows(rows, 5109, 5002L).get(2), "begindebitlocal=10 yearcreditlocal=-10");
         assertTrue(rows(rows, 5109, 5003L).isEmpty());
         // Assist detail rows get report-currency amounts too.

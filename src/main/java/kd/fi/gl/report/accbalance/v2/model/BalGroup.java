@@ -8,7 +8,7 @@ import kd.fi.gl.report.accbalance.v2.AccBalQueryContext;
 
 /**
  * 余额分组：汇总分组（组织、科目、币别）加明细分组（计量单位、核算维度、通用辅助）。
- * 长编码只用于排序，不参与相等比较。
+ * 组织长编码参与排序和相等比较（组织树中上级组织的合计行与其本组织行以长编码区分），科目长编码不参与。
  */
 public class BalGroup implements Serializable {
 
@@ -80,11 +80,12 @@ public class BalGroup implements Serializable {
             return false;
         }
         BalGroup that = (BalGroup) o;
-        return balSumGroup.equals(that.balSumGroup) && balDetailGroup.equals(that.balDetailGroup);
+        return orgLongNum.equals(that.orgLongNum) && balSumGroup.equals(that.balSumGroup)
+                && balDetailGroup.equals(that.balDetailGroup);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(balSumGroup, balDetailGroup);
+        return Objects.hash(orgLongNum, balSumGroup, balDetailGroup);
     }
 }

@@ -79,10 +79,6 @@ public class AccountSumTreeNode extends AbstractSumTreeNode<String, BalanceRowLi
         }
 
         BalanceRow sumRow = sumData.get(balGroup);
-        // An org's own row sits one org level below its org summary row, which already holds it.
-        if (sumRow != null && balRow.getOrgLevel() > sumRow.getOrgLevel()) {
-            return;
-        }
         if (sumRow == null) {
             // A new summary row consumes the shared row limit; once it is exhausted, rows for
             // unseen groups are dropped while existing groups still accumulate.

@@ -15,7 +15,7 @@ import kd.fi.gl.report.accbalance.v2.model.BalanceRow;
 
 /**
  * 组织树的节点工厂：从最深公共上级开始，每一级上级组织一个节点；行列表按其合计行的组织落到直接上级组织的节点，
- * 作为该节点合计行下一级的行；组织本身是其他组织的上级时，落到它自己的节点。不在组织视图中的组织的行留在根节点。
+ * 作为该节点合计行下一级的行；组织本身是其他组织的上级时，落到它自己的节点，其行的长编码后加一个空的下级段。不在组织视图中的组织的行留在根节点。
  */
 public class OrgTreeFactory implements AbstractSumTreeNode.NodeFactory<BalanceRowList, BalanceRowList> {
 
@@ -54,7 +54,13 @@ public class OrgTreeFactory implements AbstractSumTreeNode.NodeFactory<BalanceRo
     public Object getChildValue(AbstractSumTreeNode<?, BalanceRowList, BalanceRowList> parent, BalanceRowList rows) {
         String longNum = orgId2LongNum.get(rows.getSumData().getOrgId());
         int level = "".equals(parent.getValue()) ? getTopLevel() : parent.getLevel() + 1;
-        if (longNum == null || longNum.equals(parent.getValue())) {
+        if (longNum == null) {
+            return null;
+        }
+        if (longNum.equals(parent.getValue())) {
+            // A parent org's own rows sit under its org summary row, which has its long number:
+            // an empty last segment keeps them apart from that row and points them at it.
+            rows.getAllData().forEach(r -> r.setOrgLongNum(longNum + TreeNodeUtil.ORG_LONG_NUM_SPLIT));
             return null;
         }
         // Rows of an org that is no org's parent stay at the node of the level above it.
