@@ -186,10 +186,10 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
         DataSet total = totalDataset(set);
 
         DataSet select = total.select(resultFields.toArray(new String[0]));
-        // Total rows carry orderfield 2 and detail rows 1. The union is not re-sorted, so total
-        // rows follow all detail rows.
-        result = result.union(select);
-        result.select(resultFields.toArray(new String[0]));
+        // Total rows carry orderfield 2 and detail rows 1. The union is re-sorted, so each
+        // currency's total row follows that currency's detail rows.
+        result = result.union(select).orderBy(new String[]{CURRENCYFIELD, "orderfield", "bizdate"});
+        result = result.select(resultFields.toArray(new String[0]));
 
 
         Field[] fields = result.getRowMeta().getFields();
@@ -226,8 +226,8 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
         // 通过业务凭证过滤
         FilterInfo filterInfo = param.getFilter();
         QFilter vchQFilter = filterInfo.getCommFilter("gl_voucher");
-        // Unlike query, the seed here is "id in null". Converted conditions are chained onto it.
-        QFilter initQFilter = new QFilter("id", "in", null);
+        // The same always-true seed as in query. Converted conditions are chained onto it.
+        QFilter initQFilter = new QFilter("id", "!=", null);
 
         // 是否过滤期初记录
         boolean queryInitRecord = true;
@@ -261,7 +261,7 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
         DataSet set = result.copy();
         DataSet total = totalDataset(set);
         DataSet select = total.select(resultFields.toArray(new String[0]));
-        result = result.union(select);
+        result = result.union(select).orderBy(new String[]{CURRENCYFIELD, "orderfield", "bizdate"});
         // The account columns are rebuilt below, preferring the voucher entry's account. Opening
         // and total rows have no voucher, so they fall back to the record's own values.
         resultFields.remove("vchacctname");
@@ -319,12 +319,10 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
         List<FilterItemInfo> iteminfos = param.getFilter().getFlexFilterItems();
         uncheckvoucher = filterInfo.getBoolean("uncheckvoucher");
         periodtype = filterInfo.getDynamicObject("periodtype");
-        // assgrpList is reset only when there are no flex filter items. Otherwise
-        // setAssitgrpFilter appends to the existing list, so repeated queries on the same instance
-        // accumulate conditions.
-        if (iteminfos.isEmpty()) {
-            assgrpList = new ArrayList<>(1);
-        } else {
+        // assgrpList is reset on every init, so repeated queries on the same instance start from
+        // this filter's flex items only.
+        assgrpList = new ArrayList<>(1);
+        if (!iteminfos.isEmpty()) {
             setAssitgrpFilter(iteminfos);
         }
     }

@@ -78,8 +78,9 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
                 QFilter[] voucherFilters = getVoucherFilters();
                 DataSet voucherDt = QueryServiceHelper.queryDataSet("gl_reciprocal_queryvoucher", "gl_voucher", VCH_SELECT_FIELDS, voucherFilters, null);
                 // A left join followed by "vchid is not null" keeps only log rows whose buyer
-                // voucher entry matched a filtered voucher.
-                DataSet buyerDataSet = dataSet.join(voucherDt, JoinType.LEFT).on("buyervoucherid", "vchid")
+                // voucher entry matched a filtered voucher. It joins copies, as the write-off join
+                // below reads both data sets again.
+                DataSet buyerDataSet = dataSet.copy().join(voucherDt.copy(), JoinType.LEFT).on("buyervoucherid", "vchid")
                         .on("buyervoucherentryid", "entries.id")
                         .select(new String[]{"currencyfield", "reciprocalfor", "reciprocallocal", "writeofffor", "writeofflocal", "ballocal", "balfor",
                                 "writeoffdate", "accountid", "accountnumber", "accountname", "writeoffentry", "writeofftype", "writername", "writerid", "entryid",
@@ -263,12 +264,14 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
         currency = filter.getString("currency");
         //科目
         DynamicObjectCollection dyns = filter.getDynamicObjectCollection("account");
+        accountIdList.clear();
         for (DynamicObject dyn : dyns) {
             accountIdList.add(dyn.getLong("masterid"));
         }
         //核算维度
         List<FilterItemInfo> iteminfos = param.getFilter().getFlexFilterItems();
         Set<Object> itemIds = new HashSet<>();
+        qassgrpQfilter = null;
         for (FilterItemInfo filterItemInfo : iteminfos) {
             // Each flex filter value must be a Set.
             Set<Object> values = (Set<Object>) filterItemInfo.getValue();
@@ -309,6 +312,7 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
             orgAndperiod.getKey().add(row.getLong("org"));
             orgAndperiod.getValue().add(row.getLong(PERIOD));
         }
+        ds.close();
         return orgAndperiod;
     }
 

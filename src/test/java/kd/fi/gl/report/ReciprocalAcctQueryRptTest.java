@@ -39,15 +39,15 @@ public class ReciprocalAcctQueryRptTest {
     public void queryThroughRunner() throws Throwable {
         ReportRunner.Result result = run(1, "allcurrency", "", false);
         List<Map<String, Object>> rows = result.rows;
-        // Detail rows by currency and business date, then one total row per currency pair.
-        assertEquals("[1, 2, 3, 4, null, null]", col(rows, "entryid"));
-        assertEquals("[1, 1, 1, 2, 1, 2]", col(rows, "currencyfield"));
-        assertEquals("[100, 300, -50, -10, 350, -10]", col(rows, "amountfor"));
-        assertEquals("[60, 200, 0, 0, 260, 0]", col(rows, "reciprocalamount"));
-        assertEquals("[40, 100, -50, -70, 90, -70]", col(rows, "amountbal"));
-        assertEquals("[60, 200, 0, 0, 260, 0]", col(rows, "writeoffamount"));
-        assertEquals("[, , , , 合计, 合计]", col(rows, "accountname"));
-        assertEquals("[1, 1, 1, 1, null, null]", col(rows, "flexorgid"));
+        // Per currency pair, the detail rows by business date, then their total row.
+        assertEquals("[1, 2, 3, null, 4, null]", col(rows, "entryid"));
+        assertEquals("[1, 1, 1, 1, 2, 2]", col(rows, "currencyfield"));
+        assertEquals("[100, 300, -50, 350, -10, -10]", col(rows, "amountfor"));
+        assertEquals("[60, 200, 0, 260, 0, 0]", col(rows, "reciprocalamount"));
+        assertEquals("[40, 100, -50, 90, -70, -70]", col(rows, "amountbal"));
+        assertEquals("[60, 200, 0, 260, 0, 0]", col(rows, "writeoffamount"));
+        assertEquals("[, , , 合计, , 合计]", col(rows, "accountname"));
+        assertEquals("[1, 1, 1, null, 1, null]", col(rows, "flexorgid"));
         ReportColumn orgColumn = (ReportColumn) result.columns.get(result.columns.size() - 1);
         assertEquals("flexorgid", orgColumn.getFieldKey());
         assertTrue(orgColumn.isHide());
@@ -66,13 +66,20 @@ public class ReciprocalAcctQueryRptTest {
         assertEquals("[1, 2, null]", ids(",flexFilters:{f0001:[501]}"));
         // No values: records that carry the dimension.
         assertEquals("[1, 2, 3, null]", ids(",flexFilters:{f0001:[]}"));
+        // A second query on the same plug-in takes only its own assist values.
+        ReusedPlugin.plugin = new ReciprocalAcctQueryRpt();
+        for (String values : new String[]{"501", "502"}) {
+            List<Map<String, Object>> rows = ReportRunner.run(ReusedPlugin.class.getName(), String.format(FILTER, 1,
+                    "allcurrency", ",flexFilters:{f0001:[" + values + "]}"), false, "fixtures/accounts.sql", "fixtures/reciprocal.sql").rows;
+            assertEquals(values.equals("501") ? "[1, 2, null]" : "[3, null]", col(rows, "entryid"));
+        }
     }
 
     @Test
     public void directionFlags() throws Throwable {
         assertEquals("[1, 2, null]", ids(",acctvouch:true"));
-        assertEquals("[3, 4, null, null]", ids(",reciprovouch:true"));
-        assertEquals("[1, 2, 3, 4, null, null]", ids(",acctvouch:true,reciprovouch:true"));
+        assertEquals("[3, null, 4, null]", ids(",reciprovouch:true"));
+        assertEquals("[1, 2, 3, null, 4, null]", ids(",acctvouch:true,reciprovouch:true"));
     }
 
     @Test
@@ -90,10 +97,13 @@ public class ReciprocalAcctQueryRptTest {
     @Test
     public void queryQing() throws Throwable {
         List<Map<String, Object>> rows = run(1, "allcurrency", "", true).rows;
-        assertEquals("[null, V1, V2, V3, null, null]", col(rows, "voucherno"));
-        assertEquals("[null, 1, 1, 1, null, null]", col(rows, "vouchertype"));
+        assertEquals("[null, V1, V2, null, V3, null]", col(rows, "voucherno"));
+        assertEquals("[null, 1, 1, null, 1, null]", col(rows, "vouchertype"));
         // The entry's account, or the record's own when there is no voucher.
-        assertEquals("[101, 101, 101, 104, null, null]", col(rows, "accountno"));
-        assertEquals("[, A1001.01, A1001.01, A1002, 合计, 合计]", col(rows, "accountname"));
+        assertEquals("[101, 101, 101, null, 104, null]", col(rows, "accountno"));
+        assertEquals("[, A1001.01, A1001.01, 合计, A1002, 合计]", col(rows, "accountname"));
+        // A voucher filter that maps onto the records' description keeps opening record 1.
+        rows = run(1, "allcurrency", ",commFilters:{gl_voucher:\"entries.edescription like '%A%'\"}", true).rows;
+        assertEquals("[null, V1, null]", col(rows, "voucherno"));
     }
 }

@@ -99,6 +99,18 @@ public class ReciprocalLogQueryRptTest {
     }
 
     @Test
+    public void secondQueryOnTheSamePluginTakesOnlyItsOwnFilter() throws Throwable {
+        ReusedPlugin.plugin = new ReciprocalLogQueryRpt();
+        String[][] cases = {{"[101,102]", ",flexFilters:{f0001:[502]}", "[3]"}, {"[101,102]", "", "[1, 2, 3]"}, {"[101]", "", "[1, 2]"}};
+        for (String[] c : cases) {
+            List<Map<String, Object>> rows = ReportRunner.run(ReusedPlugin.class.getName(), String.format(
+                    FILTER.replace("[101,102]", c[0]), "allcurrency", c[1]), false,
+                    "fixtures/accounts.sql", "fixtures/reciprocal.sql", "fixtures/reciprocal-log.sql").rows;
+            assertEquals(c[0] + c[1], c[2], col(rows, "entryid"));
+        }
+    }
+
+    @Test
     public void pagesStartAtMultiplesOfTenThousand() throws Throwable {
         List<Map<String, Object>> rows = run("allcurrency", "", "fixtures/accounts.sql", "fixtures/reciprocal.sql",
                 "fixtures/reciprocal-log-page.sql");

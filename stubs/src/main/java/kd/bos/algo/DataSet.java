@@ -6,8 +6,7 @@ import java.util.Iterator;
 /**
  * In-memory rows with a {@link RowMeta}. A data set is read once: iterating (also through an
  * operation's result) consumes it, and a second read finds no rows; {@link #copy()} gives an
- * independent one. Operations are lazy: they read this data set when their result is read. A join
- * is the exception to reading once: it reads copies, leaving both its inputs readable.
+ * independent one. Operations are lazy: they read this data set when their result is read.
  */
 public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
     RowMeta getRowMeta();

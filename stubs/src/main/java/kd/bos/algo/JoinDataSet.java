@@ -13,7 +13,7 @@ import kd.bos.algo.dataset.SettableArrayRow;
 /**
  * Equi-join on the {@code on} pairs; a null key matches nothing. Left rows keep their order, each
  * followed by its matches in right order; an unmatched left row of a LEFT join gets nulls on the right.
- * The join reads copies of its inputs, so they stay readable (a data set may be joined twice).
+ * Reading the result reads both inputs.
  */
 public final class JoinDataSet {
     private final DataSet left;
@@ -70,13 +70,13 @@ public final class JoinDataSet {
 
         return new MemDataSet(outMeta, () -> {
             Map<List<Object>, List<Row>> rightByKey = new HashMap<>();
-            for (Row r : right.copy()) {
+            for (Row r : right) {
                 List<Object> key = key(r, rightKey);
                 if (key != null) {
                     rightByKey.computeIfAbsent(key, k -> new ArrayList<>()).add(r);
                 }
             }
-            return MemDataSet.stream(left.copy().iterator()).flatMap(l -> {
+            return MemDataSet.stream(left.iterator()).flatMap(l -> {
                 List<Object> key = key(l, leftKey);
                 List<Row> matches = key == null ? null : rightByKey.get(key);
                 if (matches == null) {
