@@ -670,6 +670,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
         QFilter emptyQFilter = QFilter.of("1!=1");
         DataSet dataSet = SubsidiaryReportDatasetBuilder.queryOrmVoucher(reportQueryParam, Collections.singletonList(emptyQFilter), 0, initFlexValueMap);
         RowMeta rowMeta = dataSet.getRowMeta();
+        dataSet.close();
 
         List<Field> fieldList = new ArrayList<>(rowMeta.getFieldCount() + 1);
         Arrays.stream(rowMeta.getFields()).forEach(x -> fieldList.add(x));

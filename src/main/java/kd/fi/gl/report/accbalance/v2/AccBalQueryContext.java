@@ -194,21 +194,22 @@ public class AccBalQueryContext implements AutoCloseable {
                     .map(num -> "longnumber like '" + num + "%' ")
                     .collect(Collectors.joining(" or ")));
         }
-        DataSet acctDs = AccountUtils.getAccountDataSet(qpRpt.getPorg(), qpRpt.getAccountTable(), PeriodService.getEndDate(qpRpt.getEndPeriod()), false, rangeF, Prop.toSelectFieldStr(account.id, account.masterID, account.longNum, account.isAssist , account.dc, account.isLeaf, account.level));
-        acctDs.forEach(row -> {
-            Long mid = account.masterID.longOf(row);
-            Boolean isLeaf = account.isLeaf.booleanOf(row);
-            // Assist display applies only to leaf accounts; a non-leaf account always maps to
-            // false.
-            Boolean showAssist = isLeaf && account.isAssist.booleanOf(row);
-            // When two rows share a long number or a master id, the later row overwrites the
-            // earlier one.
-            longNum2AcctMidAndIsAssist.put(account.longNum.stringOf(row), new Tuple(mid, showAssist));
-            acctMid2idAndDcAndLongNum.put(mid, new ThreeTuple(account.id.longOf(row), account.dc.stringOf(row), account.longNum.stringOf(row)));
-            if (isLeaf) {
-                leafAcctMids.add(mid);
-            }
-        });
+        try (DataSet acctDs = AccountUtils.getAccountDataSet(qpRpt.getPorg(), qpRpt.getAccountTable(), PeriodService.getEndDate(qpRpt.getEndPeriod()), false, rangeF, Prop.toSelectFieldStr(account.id, account.masterID, account.longNum, account.isAssist , account.dc, account.isLeaf, account.level))) {
+            acctDs.forEach(row -> {
+                Long mid = account.masterID.longOf(row);
+                Boolean isLeaf = account.isLeaf.booleanOf(row);
+                // Assist display applies only to leaf accounts; a non-leaf account always maps to
+                // false.
+                Boolean showAssist = isLeaf && account.isAssist.booleanOf(row);
+                // When two rows share a long number or a master id, the later row overwrites the
+                // earlier one.
+                longNum2AcctMidAndIsAssist.put(account.longNum.stringOf(row), new Tuple(mid, showAssist));
+                acctMid2idAndDcAndLongNum.put(mid, new ThreeTuple(account.id.longOf(row), account.dc.stringOf(row), account.longNum.stringOf(row)));
+                if (isLeaf) {
+                    leafAcctMids.add(mid);
+                }
+            });
+        }
 
 
     }
@@ -403,10 +404,11 @@ public class AccBalQueryContext implements AutoCloseable {
         }
 
         AccountSchema account = new AccountSchema();
-        DataSet acctDs = AccountUtils.getAccountDataSet(qpRpt.getAccountTable(), PeriodService.getEndDate(qpRpt.getEndPeriod()), false, rangeF, Prop.toSelectFieldStr(account.id, account.masterID, account.longNum));
-        for (Row acctRow : acctDs) {
-            Long mid = account.masterID.longOf(acctRow);
-            acctMid2LongNum.put(mid, account.longNum.stringOf(acctRow));
+        try (DataSet acctDs = AccountUtils.getAccountDataSet(qpRpt.getAccountTable(), PeriodService.getEndDate(qpRpt.getEndPeriod()), false, rangeF, Prop.toSelectFieldStr(account.id, account.masterID, account.longNum))) {
+            for (Row acctRow : acctDs) {
+                Long mid = account.masterID.longOf(acctRow);
+                acctMid2LongNum.put(mid, account.longNum.stringOf(acctRow));
+            }
         }
     }
 
@@ -420,7 +422,7 @@ public class AccBalQueryContext implements AutoCloseable {
             String leafLongNum = getAcctLongNumByEntityOrgMid(mid);
             int longNumLevel = TreeNodeUtil.getLongNumLevel(leafLongNum, '_');
             // 向上查找组织上存在的科目
-            while (getAcctMidByLongNum(leafLongNum) == null) {
+            while (longNumLevel > 1 && getAcctMidByLongNum(leafLongNum) == null) {
                 leafLongNum = TreeNodeUtil.getSubLongNumByLevel(leafLongNum, --longNumLevel, '_');
             }
             MulOrgQPRpt param = getQueryParam();
@@ -448,10 +450,10 @@ public class AccBalQueryContext implements AutoCloseable {
             return true;
         }
 
-        // An account passes if it equals a selected number or starts with one, so detail rows
+        // An account passes if it equals a selected number or lies under one, so detail rows
         // under a selected parent are shown; the answer is cached per long number.
         return res.computeIfAbsent(leafLongNum, longNum -> selectAcctNums.contains(longNum) ||
-                selectAcctNums.stream().anyMatch(longNum::startsWith)).booleanValue();
+                selectAcctNums.stream().anyMatch(num -> longNum.startsWith(num + "_"))).booleanValue();
     }
 
     public boolean needShowAssist(String longNum) {
@@ -466,9 +468,8 @@ public class AccBalQueryContext implements AutoCloseable {
 
         List<Long> res = new ArrayList<>(16);
         acctMid2LongNum.forEach((mid, longNum) -> {
-            // Plain prefix match on the long number, so the parent itself is included in the
-            // result.
-            if (longNum.startsWith(parentLongNum)) {
+            // The parent itself and the accounts under it.
+            if (longNum.equals(parentLongNum) || longNum.startsWith(parentLongNum + "_")) {
                 res.add(mid);
             }
         });

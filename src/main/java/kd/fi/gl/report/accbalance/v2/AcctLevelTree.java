@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -45,18 +46,19 @@ public class AcctLevelTree {
         }
         leafLongNum2Mid = new TreeMap<>();
         leafIds = new HashSet<>();
-        AccountUtils.getAccountDataSet(acctTableId, date, true, extFilter, new String[]{"longnumber", "masterid", "id"})
-                .forEach(r -> {
-                    String longNum = r.getString("longnumber");
-                    Long mid = r.getLong("masterid");
-                    // 内存中进行动态过滤
-                    if (!largeNumSelected || TreeNodeUtil.getAllSuperLevelTable(Sets.newHashSet(longNum), '_').values()
-                            .stream().anyMatch(acctLongNumRange::contains)) {
-                        // One long number can map to several master ids, so values are lists.
-                        leafLongNum2Mid.computeIfAbsent(longNum, x -> new ArrayList<>()).add(mid);
-                        leafIds.add(r.getLong("id"));
-                    }
-                });
+        try (DataSet acctDs = AccountUtils.getAccountDataSet(acctTableId, date, true, extFilter, new String[]{"longnumber", "masterid", "id"})) {
+            acctDs.forEach(r -> {
+                String longNum = r.getString("longnumber");
+                Long mid = r.getLong("masterid");
+                // 内存中进行动态过滤
+                if (!largeNumSelected || TreeNodeUtil.getAllSuperLevelTable(Sets.newHashSet(longNum), '_').values()
+                        .stream().anyMatch(acctLongNumRange::contains)) {
+                    // One long number can map to several master ids, so values are lists.
+                    leafLongNum2Mid.computeIfAbsent(longNum, x -> new ArrayList<>()).add(mid);
+                    leafIds.add(r.getLong("id"));
+                }
+            });
+        }
     }
 
     public static AcctLevelTree create(MulOrgQPRpt param) {
@@ -72,9 +74,10 @@ public class AcctLevelTree {
             acctDos.forEach(dyo -> selectedAcctNums.add(dyo.getString("longnumber")));
         } else if (param.isHideUnused()) {
             List<QFilter> balFilters = AccBalQueryUtil.getBalBaseFilters(param, param.getAllEntityOrgSet(), null);
-            QueryServiceHelper.queryDataSet("AcctLevelTree", "gl_acctbalance", "account.longnumber longnumber",
-                            balFilters.toArray(new QFilter[0]), null)
-                    .forEach(r -> selectedAcctNums.add(r.getString("longnumber")));
+            try (DataSet balDs = QueryServiceHelper.queryDataSet("AcctLevelTree", "gl_acctbalance", "account.longnumber longnumber",
+                            balFilters.toArray(new QFilter[0]), null)) {
+                balDs.forEach(r -> selectedAcctNums.add(r.getString("longnumber")));
+            }
         }
 
         return new AcctLevelTree(param.getAccountTable(), endDate,

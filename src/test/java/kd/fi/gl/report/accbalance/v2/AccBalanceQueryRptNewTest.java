@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import kd.bos.entity.report.ReportColumn;
+import kd.bos.exception.KDBizException;
 import kd.bos.entity.report.ReportRunner;
 
 /**
@@ -103,6 +104,18 @@ public class AccBalanceQueryRptNewTest {
         amounts(payable, "begindebitlocal=0 begincreditlocal=400 enddebitlocal=100 endcreditlocal=0");
     }
 
+    @Test(expected = KDBizException.class, timeout = 30000)
+    public void accountMissingFromTheMainOrgsChartEndsTheQuery() throws Throwable {
+        // A first-level account of org A alone: no account of the main org stands for it at any level.
+        Path own = Files.createTempFile("accbal", ".sql");
+        Files.write(own, ("INSERT INTO bd_accountview (fid, fmasterid, fnumber, flongnumber, faccounttableid, fuseorgid)"
+                + " VALUES (5120, 5120, '1901', '1901', 5030, 5002); INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid,"
+                + " faccounttableid, faccountid, fcurrencyid, fperiodid, fdebitlocal, fendlocal) VALUES (5291, 5002, 5050, 5030,"
+                + " 5120, 5041, 2024003, 5, 5);").getBytes());
+        ReportRunner.run(AccBalanceQueryRptNew.class.getName(), BASE + q("showleafaccount:true") + "}", false,
+                "accbalance/accbalance.sql", own.toString());
+    }
+
     @Test
     public void hideUnusedAndNonZero() throws Throwable {
         assertTrue(rows(run(q("showleafaccount:true, hideunused:true")), 5104, null).isEmpty());
@@ -166,6 +179,10 @@ public class AccBalanceQueryRptNewTest {
                 && Integer.valueOf(1).equals(r.get("orglevel"))));
         amounts(rows(rows, 5109, 5002L).get(2), "begindebitlocal=10 yearcreditlocal=-10");
         assertTrue(rows(rows, 5109, 5003L).isEmpty());
+        // All currencies: B's USD row of the parent account finds no USD group row of the main org and stays unlinked.
+        rows = run(q("currency:'allcurrency', showorgtree:true, accountlevel:2"));
+        amounts(rows(rows, 5102, 5001L).get(0), "begindebitlocal=1200 enddebitlocal=1370");
+        assertEquals(-1, row(rows, 5102, 5003L).get("pid"));
         // Assist detail rows get report-currency amounts too.
         rows = run(q("showassist:true, showleafaccount:true, showrpt:true, rptrate:'0.5'"));
         List<Map<String, Object>> recv = rows(rows, 5105, null);

@@ -146,6 +146,7 @@ public class AccBalBatchStrategyFactory {
                 Set<BalSumGroup> grps = acct2Grp.computeIfAbsent(acct, x -> new HashSet<>());
                 grps.add(new BalSumGroup(sumGrp.getLong("org"),acct,sumGrp.getLong("currency")));
             });
+            sumGrpDs.close();
             int batchLimit = ReportConfiguration.ACCBAL_BATCHES_LIMIT.getInt();
             num2Mids.forEach((num, mids) -> {
                 // Once the batch limit is reached, later first-level accounts get no batch at all.

@@ -153,9 +153,12 @@ public class AccountSumTreeNode extends AbstractSumTreeNode<String, BalanceRowLi
                         }
                     }
                     if (parentGrp != null) {
-                        // This assumes the parent group was populated in sumData; a missing entry
-                        // would make get return null here.
-                        sumData.get(parentGrp).setSumRow(true);
+                        // The parent group may be missing from sumData, when the row limit ran out
+                        // or the parent org has no row of this currency; pid then stays -1.
+                        BalanceRow parentRow = sumData.get(parentGrp);
+                        if (parentRow != null) {
+                            parentRow.setSumRow(true);
+                        }
                         Integer pid = grp2RowId.getOrDefault(parentGrp, -1);
                         sumRow.setPid(pid);
                     }

@@ -79,8 +79,8 @@ public class OrgSumTreeNode extends AbstractSumTreeNode<String, BalanceRowList, 
                     // At the root, leaf rows have no parent summary row, so pid 0 marks them as
                     // top level.
                     row.setPid(0);
-                    res.add(0, row);
                 }
+                res.addAll(0, allData);
             });
         }
         tracer.logReturnData(this, res);
