@@ -36,7 +36,8 @@ public class AcctLevelTree {
 
         if (acctLongNumRange != null && acctLongNumRange.size() > 0 && !largeNumSelected) {
             // Builds "longnumber like ? or ..." with num% parameters, so each selected account
-            // matches itself and all of its descendants.
+            // matches itself and all of its descendants, and longer sibling numbers, which the
+            // check below drops.
             QFilter numF = QFilter.of(acctLongNumRange.stream().map(num -> "longnumber like ? ")
                     .collect(Collectors.joining(" or ")), acctLongNumRange.stream().map(num -> num + "%").toArray());
             if (extFilter != null)
@@ -51,7 +52,7 @@ public class AcctLevelTree {
                 String longNum = r.getString("longnumber");
                 Long mid = r.getLong("masterid");
                 // 内存中进行动态过滤
-                if (!largeNumSelected || TreeNodeUtil.getAllSuperLevelTable(Sets.newHashSet(longNum), '_').values()
+                if (acctLongNumRange == null || TreeNodeUtil.getAllSuperLevelTable(Sets.newHashSet(longNum), '_').values()
                         .stream().anyMatch(acctLongNumRange::contains)) {
                     // One long number can map to several master ids, so values are lists.
                     leafLongNum2Mid.computeIfAbsent(longNum, x -> new ArrayList<>()).add(mid);

@@ -33,6 +33,14 @@ public class AccBalanceQueryRptNewTest {
                 "accbalance/accbalance.sql").rows;
     }
 
+    /** Runs on the fixture and the given rows. */
+    private static List<Map<String, Object>> run(String options, String sql) throws Throwable {
+        Path more = Files.createTempFile("accbal", ".sql");
+        Files.write(more, sql.getBytes());
+        return ReportRunner.run(AccBalanceQueryRptNew.class.getName(), BASE + options + "}", false,
+                "accbalance/accbalance.sql", more.toString()).rows;
+    }
+
     private static String q(String options) {
         return "startperiod:{bd_period:2024002}, currency:'basecurrency', " + options;
     }
@@ -107,13 +115,21 @@ public class AccBalanceQueryRptNewTest {
     @Test(expected = KDBizException.class, timeout = 30000)
     public void accountMissingFromTheMainOrgsChartEndsTheQuery() throws Throwable {
         // A first-level account of org A alone: no account of the main org stands for it at any level.
-        Path own = Files.createTempFile("accbal", ".sql");
-        Files.write(own, ("INSERT INTO bd_accountview (fid, fmasterid, fnumber, flongnumber, faccounttableid, fuseorgid)"
-                + " VALUES (5120, 5120, '1901', '1901', 5030, 5002); INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid,"
-                + " faccounttableid, faccountid, fcurrencyid, fperiodid, fdebitlocal, fendlocal) VALUES (5291, 5002, 5050, 5030,"
-                + " 5120, 5041, 2024003, 5, 5);").getBytes());
-        ReportRunner.run(AccBalanceQueryRptNew.class.getName(), BASE + q("showleafaccount:true") + "}", false,
-                "accbalance/accbalance.sql", own.toString());
+        run(q("showleafaccount:true"), account("1901", 5002));
+    }
+
+    /** Account 5120 with the number, of the org, and an amount of org A on it in period 3. */
+    private static String account(String num, long useOrg) {
+        return "INSERT INTO bd_accountview (fid, fmasterid, fnumber, flongnumber, faccounttableid, fuseorgid) VALUES (5120, 5120, '"
+                + num + "', '" + num + "', 5030, " + useOrg + "); INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid, faccounttableid,"
+                + " faccountid, fcurrencyid, fperiodid, fdebitlocal, fendlocal) VALUES (5291, 5002, 5050, 5030, 5120, 5041, 2024003, 5, 5);";
+    }
+
+    @Test
+    public void selectedAccountTakesNoLongerSiblingNumber() throws Throwable {
+        List<Map<String, Object>> rows = run(q("account:{bd_accountview:[5101]}, showleafaccount:true"), account("10010", 5001));
+        assertTrue(rows(rows, 5120, null).isEmpty());
+        amounts(total(rows), "yeardebitlocal=86");
     }
 
     @Test
