@@ -41,7 +41,7 @@ public class ReportAccountServiceImpl implements IReportAccountService {
         //日期过滤
         QFilter dateF = new QFilter("startdate", "<=", useDate).and(new QFilter("enddate", ">=", useDate));
         /**
-         * 采用like方式过滤,数量太大时,查询后在内存中过滤下级科目
+         * 采用like方式过滤(数量太大时不用like),查询后在内存中过滤出所选科目及其下级科目
          */
         boolean largeNumSelected = acctLongNumRange != null && acctLongNumRange.size() > 30;
         if (acctLongNumRange != null && acctLongNumRange.size() > 0 && !largeNumSelected) {
@@ -55,7 +55,7 @@ public class ReportAccountServiceImpl implements IReportAccountService {
         DataSet acctDs = AccountUtils.queryAccountDataSet(new HashSet<>(org), tableNum,
                 String.format("longnumber %s, %s", ALIA_LONG_NUM, selectFields),
                 Lists.newArrayList(dateF), null);
-        if(largeNumSelected)
+        if (acctLongNumRange != null && !acctLongNumRange.isEmpty())
             acctDs = filterChildAccount(acctDs, acctLongNumRange);
         return acctDs;
     }

@@ -48,6 +48,9 @@ public class RptAccountServiceHelperTest {
         // A picked parent brings its descendants; master ids instead of ids.
         assertEquals(ids(100L, 101L, 102L), new TreeSet<>(RptAccountServiceHelper.queryAccountMIdsByEOrg(param(100L), null)));
         assertEquals(Collections.emptySet(), RptAccountServiceHelper.queryAccountIds(Collections.emptyList(), 1L, 2024002L, null, null));
+        // 100 is no parent of 1001.
+        assertEquals(Collections.emptySet(), RptAccountServiceHelper.queryAccountIds(Collections.singletonList(1L), 1L, 2024002L,
+            Collections.singleton("100"), null));
     }
 
     @Test
