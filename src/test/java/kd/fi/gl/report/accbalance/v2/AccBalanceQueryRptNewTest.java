@@ -15,8 +15,8 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import kd.bos.entity.report.ReportColumn;
-import kd.bos.exception.KDBizException;
 import kd.bos.entity.report.ReportRunner;
+import kd.bos.exception.KDBizException;
 
 /**
  * The account balance report on the fixture accbalance/accbalance.sql: orgs A (5002) and B (5003)
@@ -33,11 +33,11 @@ public class AccBalanceQueryRptNewTest {
                 "accbalance/accbalance.sql").rows;
     }
 
-    /** Runs on the fixture and the given rows. */
-    private static List<Map<String, Object>> run(String options, String sql) throws Throwable {
+    /** Runs the whole filter on the fixture and the given rows. */
+    private static List<Map<String, Object>> run(String filter, String sql) throws Throwable {
         Path more = Files.createTempFile("accbal", ".sql");
         Files.write(more, sql.getBytes());
-        return ReportRunner.run(AccBalanceQueryRptNew.class.getName(), BASE + options + "}", false,
+        return ReportRunner.run(AccBalanceQueryRptNew.class.getName(), filter, false,
                 "accbalance/accbalance.sql", more.toString()).rows;
     }
 
@@ -115,7 +115,7 @@ public class AccBalanceQueryRptNewTest {
     @Test(expected = KDBizException.class, timeout = 30000)
     public void accountMissingFromTheMainOrgsChartEndsTheQuery() throws Throwable {
         // A first-level account of org A alone: no account of the main org stands for it at any level.
-        run(q("showleafaccount:true"), account("1901", 5002));
+        run(BASE + q("showleafaccount:true") + "}", account("1901", 5002));
     }
 
     /** Account 5120 with the number, of the org, and an amount of org A on it in period 3. */
@@ -127,7 +127,8 @@ public class AccBalanceQueryRptNewTest {
 
     @Test
     public void selectedAccountTakesNoLongerSiblingNumber() throws Throwable {
-        List<Map<String, Object>> rows = run(q("account:{bd_accountview:[5101]}, showleafaccount:true"), account("10010", 5001));
+        List<Map<String, Object>> rows = run(BASE + q("account:{bd_accountview:[5101]}, showleafaccount:true") + "}",
+                account("10010", 5001));
         assertTrue(rows(rows, 5120, null).isEmpty());
         amounts(total(rows), "yeardebitlocal=86");
     }
@@ -171,15 +172,13 @@ public class AccBalanceQueryRptNewTest {
         // The main org's own row sits under its org summary row beside A's and B's, at every account
         // level; the parent account's child rows add up to its group row.
         // A P&L opening row alone in its unit group makes a detail row too; B's (books from 2023) is not taken.
-        Path own = Files.createTempFile("accbal", ".sql");
-        Files.write(own, ("INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid, faccounttableid, faccountid, fcurrencyid,"
+        List<Map<String, Object>> rows = run(BASE.replace("5002,5003", "5001,5002,5003")
+                + q("showorgtree:true, accountlevel:2, showqty:true, substractpl:true") + "}",
+                "INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid, faccounttableid, faccountid, fcurrencyid,"
                 + " fperiodid, fdebitlocal, fendlocal) VALUES (5290, 5001, 5050, 5030, 5103, 5041, 2024003, 5, 5);"
                 + " INSERT INTO gl_initbalance (fid, forgid, fbooktypeid, faccounttableid, faccountid, fcurrencyid, fmeasureunitid,"
                 + " fyearprofitcreditlocal) VALUES (5233, 5002, 5050, 5030, 5109, 5041, 5060, 10), (5234, 5003, 5050, 5030, 5109,"
-                + " 5041, 0, 7); UPDATE gl_accountbook SET fstartperiodid = 2023001 WHERE fid = 5073;").getBytes());
-        List<Map<String, Object>> rows = ReportRunner.run(AccBalanceQueryRptNew.class.getName(), BASE.replace("5002,5003",
-                "5001,5002,5003") + q("showorgtree:true, accountlevel:2, showqty:true, substractpl:true") + "}", false,
-                "accbalance/accbalance.sql", own.toString()).rows;
+                + " 5041, 0, 7); UPDATE gl_accountbook SET fstartperiodid = 2023001 WHERE fid = 5073;");
         List<Map<String, Object>> bank = rows(rows, 5102, null);
         assertEquals(4, bank.size());
         Map<String, Object> group = bank.get(0);
