@@ -109,17 +109,17 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
         // 核算维度展开
         List<String> selectFields = new ArrayList<>(10);
 
-        for (QFilter temp : assgrpList) {
-            selectFields.add(temp.getProperty());
+        for (QFilter assgrpFilter : assgrpList) {
+            selectFields.add(assgrpFilter.getProperty());
         }
 
-        EntityType obj = (EntityType) EntityMetadataCache.getDataEntityType("gl_acccurrent").clone();
+        EntityType entityType = (EntityType) EntityMetadataCache.getDataEntityType("gl_acccurrent").clone();
         for (IRegisterPropertyListener listener : list) {
-            RegisterPropertyArgs registerPropertyArgs = new RegisterPropertyArgs(obj, selectFields, new ArrayList<>());
+            RegisterPropertyArgs registerPropertyArgs = new RegisterPropertyArgs(entityType, selectFields, new ArrayList<>());
             listener.registerSimpleProperty(registerPropertyArgs);
             listener.registerComplexProperty(registerPropertyArgs);
         }
-        return obj;
+        return entityType;
     }
 
     @Override
@@ -182,8 +182,7 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
         List<String> resultFields = GLUtil.getDataSetCols(result);
         // totalDataset consumes its input, so a copy is used and result stays available for the
         // union.
-        DataSet set = result.copy();
-        DataSet total = totalDataset(set);
+        DataSet total = totalDataset(result.copy());
 
         DataSet select = total.select(resultFields.toArray(new String[0]));
         // Total rows carry orderfield 2 and detail rows 1. The union is re-sorted, so each
@@ -258,8 +257,7 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
                 .finish().filter(queryInitRecord ? "id is not null or voucherid = 0" : "id is not null").orderBy(new String[]{CURRENCYFIELD, "orderfield", "bizdate"});
 
         List<String> resultFields = GLUtil.getDataSetCols(result);
-        DataSet set = result.copy();
-        DataSet total = totalDataset(set);
+        DataSet total = totalDataset(result.copy());
         DataSet select = total.select(resultFields.toArray(new String[0]));
         result = result.union(select).orderBy(new String[]{CURRENCYFIELD, "orderfield", "bizdate"});
         // The account columns are rebuilt below, preferring the voucher entry's account. Opening
@@ -293,13 +291,12 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
 
     private DataSet updateEntryId(DataSet record) {
         // 换成核对记录最新的ID。
-        DataSet latestReocrd = queryLatestRecordId(org, booktype, startPeriod, endPeriod, currency);
+        DataSet latestRecord = queryLatestRecordId(org, booktype, startPeriod, endPeriod, currency);
         List<String> recordFields = GLUtil.getDataSetCols(record);
         recordFields.remove(MASTERID);
         recordFields.remove("id");
         // id is removed along with masterid, and the latest record's id becomes entryid.
-        record = record.join(latestReocrd, JoinType.INNER).on(MASTERID, MASTERID).select(recordFields.toArray(new String[0]), new String[]{"id entryid"}).finish();
-        return record;
+        return record.join(latestRecord, JoinType.INNER).on(MASTERID, MASTERID).select(recordFields.toArray(new String[0]), new String[]{"id entryid"}).finish();
     }
 
     /**
@@ -323,14 +320,14 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
         // this filter's flex items only.
         assgrpList = new ArrayList<>(1);
         if (!iteminfos.isEmpty()) {
-            setAssitgrpFilter(iteminfos);
+            setAssgrpFilter(iteminfos);
         }
     }
 
     /**
      * 核算指定：添加辅助核算过滤条件
      */
-    private void setAssitgrpFilter(List<FilterItemInfo> iteminfos) {
+    private void setAssgrpFilter(List<FilterItemInfo> iteminfos) {
         for (FilterItemInfo filterItemInfo : iteminfos) {
             // Each flex filter item is expected to carry a Set value. An empty set filters by
             // dimension type only.
@@ -350,9 +347,9 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
                 // The value source's number names the base-data property under the dimension, e.g.
                 // assgrp_f1.<number>.id in (…). If no bd_asstacttype row matches the flex field,
                 // assistType is null and this line throws.
-                QFilter filter_value = new QFilter(String.format("assgrp_%s.%s.id", propName, assistType.getDynamicObject("valuesource").getString("number"))
+                QFilter valueFilter = new QFilter(String.format("assgrp_%s.%s.id", propName, assistType.getDynamicObject("valuesource").getString("number"))
                         , "in", values);
-                assgrpList.add(filter_value);
+                assgrpList.add(valueFilter);
             }
         }
     }
@@ -558,9 +555,7 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
 
         for (AcccuSegParam acccuSegParam : acccuSegParams) {
             Long startPeriodId = acccuSegParam.getStartPeriodId();
-            acccuSegParam.getStartDate();
             Long endPeriodId = acccuSegParam.getEndPeriodId();
-            acccuSegParam.getEndDate();
             Set<Long> accountMasterIds = acccuSegParam.getAcctMasterIds();
 
             // 循环重新赋值
@@ -626,12 +621,12 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
      * 查询期初数据
      */
     private DataSet queryInitAndVoucherRecord(ORM orm, List<QFilter> filters, QFilter initQFilter, String selectField) {
-        List<QFilter> filters1 = new ArrayList<>();
-        filters1.addAll(filters);
+        List<QFilter> initFilters = new ArrayList<>();
+        initFilters.addAll(filters);
         // 期初取值
-        filters1.add(new QFilter("voucherid", "=", 0));
-        DataSet dt1 = orm.queryDataSet("gl_reciprocal_queryrecord", "gl_acccurrent", selectField
-                , (QFilter[]) filters1.toArray(new QFilter[filters1.size()]), null);
+        initFilters.add(new QFilter("voucherid", "=", 0));
+        DataSet initRecords = orm.queryDataSet("gl_reciprocal_queryrecord", "gl_acccurrent", selectField
+                , initFilters.toArray(new QFilter[0]), null);
 
         if (accts != null) { // 当前账户id
             List<Long> acctMasterIds = new ArrayList<>(8);
@@ -651,17 +646,16 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
 
         DataSet initDataSet = QueryServiceHelper.queryDataSet("gl_initacccurrent", "gl_initacccurrent", "reciprocalrecord", new QFilter[]{initQFilter}, null);
 
-        dt1 = dt1.join(initDataSet, JoinType.INNER).on("id", "reciprocalrecord").select(SELECT_INIT_FIELDS.split(",")).finish();
+        initRecords = initRecords.join(initDataSet, JoinType.INNER).on("id", "reciprocalrecord").select(SELECT_INIT_FIELDS.split(",")).finish();
 
-        List<QFilter> filters2 = new ArrayList<>();
-        filters2.addAll(filters);
+        List<QFilter> voucherFilters = new ArrayList<>();
+        voucherFilters.addAll(filters);
         // 设置业务凭证过滤条件
-        filters2.add(new QFilter("voucherid", ">", 0));
-        DataSet dt2 = orm.queryDataSet("gl_reciprocal_queryrecord", "gl_acccurrent", selectField
-                , (QFilter[]) filters2.toArray(new QFilter[filters2.size()]), null);
+        voucherFilters.add(new QFilter("voucherid", ">", 0));
+        DataSet voucherRecords = orm.queryDataSet("gl_reciprocal_queryrecord", "gl_acccurrent", selectField
+                , voucherFilters.toArray(new QFilter[0]), null);
 
-        DataSet dt = dt1.union(dt2);
-        return dt;
+        return initRecords.union(voucherRecords);
     }
 
     /**
@@ -681,15 +675,15 @@ public class ReciprocalAcctQueryRpt extends AbstractReportListDataPlugin {
                 return false;
             }
             // 新建一个initQFilter过滤条件
-            QFilter qFilter1 = new QFilter(INITVOUCHERFILTER.get(qFilter.getProperty()), qFilter.getCP(), qFilter.getValue());
+            QFilter initCondition = new QFilter(INITVOUCHERFILTER.get(qFilter.getProperty()), qFilter.getCP(), qFilter.getValue());
             // 添加新过滤条件
 
             if (isAnd) {
-                initQFilter.and(qFilter1);
+                initQFilter.and(initCondition);
             } else if (initQFilter.getNests(false).size() == 0) {
-                initQFilter.and(qFilter1);
+                initQFilter.and(initCondition);
             } else {
-                initQFilter.or(qFilter1);
+                initQFilter.or(initCondition);
             }
             // 递归检查条件中的下级条件
             List<QFilter.QFilterNest> qFilterNests = qFilter.getNests(false);

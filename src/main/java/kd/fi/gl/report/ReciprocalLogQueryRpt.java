@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -47,7 +46,7 @@ import org.apache.commons.lang3.tuple.Pair;
  * their buyer or write-off voucher entry matches it.
  */
 public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
-    private final Set<Long> accountIdList = new HashSet<>(8);
+    private final Set<Long> acctMasterIds = new HashSet<>(8);
     private String currency = "";
     private Long startPeriod;
     private Long endPeriod;
@@ -116,9 +115,8 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
                 "buyerentry.voucherentry buyervoucherentryid,buyerentry.bookeddate bookeddate,writeoffentry.voucherentry writeoffvoucherentryid,writeoffentry.bookeddate recibookeddate";
         // queryBatchBy sets one batch row per call, so only the first row is read.
         Row row = param.byBatchInfo().getCurrentBatchRows().get(0);
-        Integer formIndex = row.getInteger("formIndex");
-        // This holds the page size written by queryBatchBy, 10000, not an end offset.
-        Integer toIndex = row.getInteger("toIndex");
+        Integer fromIndex = row.getInteger("fromIndex");
+        Integer pageRow = row.getInteger("pageRow");
         Pair<ORM, QFilter[]> ormQuery = this.createOrmQuery();
         // This list includes the org, book type, period, currency, assist group and acccurrent
         // filters. Some of these may be null.
@@ -144,7 +142,7 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
             }
 
             // Each account segment is queried separately with the same paging window.
-            DataSet logDataSet = ormQuery.getKey().queryDataSet(this.getClass().getName(),"gl_reciprocal_log",selectField , qFilters.toArray(new QFilter[0]), null, formIndex, toIndex);
+            DataSet logDataSet = ormQuery.getKey().queryDataSet(this.getClass().getName(),"gl_reciprocal_log",selectField , qFilters.toArray(new QFilter[0]), null, fromIndex, pageRow);
             // The results are unioned across segments. This needs at least one entry in
             // acccuSegParams, because dataSet is still null before the first pass.
             dataSet =  dataSet == null ? logDataSet : dataSet.union(logDataSet);
@@ -159,7 +157,7 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
     public DataSet queryBatchBy(ReportQueryParam queryParam) {
         this.init(queryParam);
         // Each row of this set describes one batch, as a start index and a page size.
-        RowMeta rowMeta = new RowMeta(new Field[]{new Field("formIndex", DataType.IntegerType), new Field("toIndex", DataType.IntegerType)});
+        RowMeta rowMeta = new RowMeta(new Field[]{new Field("fromIndex", DataType.IntegerType), new Field("pageRow", DataType.IntegerType)});
         DataSetBuilder batchByDSBuilder = Algo.create("").createDataSetBuilder(rowMeta);
         int logCount = this.reciprocalLogCount();
         int pageRow = 10000;
@@ -167,11 +165,11 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
         // start at 0, 10000 and 20000. The next start, 30000, exceeds the count and stops the
         // loop.
         for(int i = 0; i < 10; ++i) {
-            int formIndex = i * pageRow;
-            if (formIndex > logCount) {
+            int fromIndex = i * pageRow;
+            if (fromIndex > logCount) {
                 break;
             }
-            batchByDSBuilder.append(new Object[]{formIndex, pageRow});
+            batchByDSBuilder.append(new Object[]{fromIndex, pageRow});
         }
         IReportBatchQueryInfo queryInfo = queryParam.byBatchInfo();
         // One batch row per query call, which getReciprocalLogData relies on.
@@ -194,18 +192,18 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
             orm.setDataEntityType("gl_reciprocal_log",entityType);
             List<QFilter> filters = new ArrayList<>(10);
             QFilter[] logFilters = {orgFilter,bookTypeFilter,periodFilter, currencyQfilter,qassgrpQfilter,qprocalIdQfilter};
-            filters.addAll(new ArrayList<>(Arrays.asList(logFilters)));
+            filters.addAll(Arrays.asList(logFilters));
             return Pair.of(orm, filters.toArray(new QFilter[0]));
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static BasedataProp getBasedataProp(String tableField,String filed,String number){
+    private static BasedataProp getBasedataProp(String tableField,String field,String number){
         DynamicObjectType  type = EntityMetadataCache.getDataEntityType(number);
         BasedataProp prop = new BasedataProp();
         prop.setAlias(tableField);
-        prop.setName(filed);
+        prop.setName(field);
         prop.setComplexType(type);
         ((LongProp)type.getProperties().get("id")).setAlias("fid");
         return  prop;
@@ -243,13 +241,9 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
     private void init(ReportQueryParam param){
         FilterInfo filter = param.getFilter();
 
-        // This is reset so an acccurrent filter from an earlier call on this instance does not
-        // carry over.
-        qprocalIdQfilter = null;
-        QFilter qf = filter.getCommFilter().get("acccurrent");
-        if(qf != null){
-            qprocalIdQfilter = qf;
-        }
+        // Set on every init, so an acccurrent filter from an earlier call on this instance does
+        // not carry over.
+        qprocalIdQfilter = filter.getCommFilter().get("acccurrent");
         //组织ID
         long org=filter.getLong("org");
         //账簿类型ID
@@ -264,9 +258,9 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
         currency = filter.getString("currency");
         //科目
         DynamicObjectCollection dyns = filter.getDynamicObjectCollection("account");
-        accountIdList.clear();
+        acctMasterIds.clear();
         for (DynamicObject dyn : dyns) {
-            accountIdList.add(dyn.getLong("masterid"));
+            acctMasterIds.add(dyn.getLong("masterid"));
         }
         //核算维度
         List<FilterItemInfo> iteminfos = param.getFilter().getFlexFilterItems();
@@ -296,24 +290,22 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
         }
 
         // The segment parameters drive both the count and the per-segment queries.
-        acccuSegParams = reciprocalService.getAcccuQueryParams(org,accountTableId,accountIdList,endPeriod);
+        acccuSegParams = reciprocalService.getAcccuQueryParams(org,accountTableId,acctMasterIds,endPeriod);
 
-        FilterInfo filterInfo = param.getFilter();
-        Map<String, List<QFilter>> deFilterMap = filterInfo.getCommFilters();
-        vchQFilter = deFilterMap.get("gl_voucher");
+        vchQFilter = filter.getCommFilters().get("gl_voucher");
     }
 
     private Pair<Set<Long>, Set<Long>> getVchOrgAndPeriod(FilterInfo filterInfo){
         // This is only called when isVchFilter is true, so the gl_voucher filter list exists.
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_voucher", "org,period", filterInfo.getCommFilters().get("gl_voucher").toArray(new QFilter[0]), null);
         // These sets collect the distinct org and period ids used as shard hint ranges.
-        Pair<Set<Long>, Set<Long>> orgAndperiod = Pair.of(new HashSet<>(4),new HashSet<>(4));
+        Pair<Set<Long>, Set<Long>> orgAndPeriod = Pair.of(new HashSet<>(4),new HashSet<>(4));
         for (Row row : ds){
-            orgAndperiod.getKey().add(row.getLong("org"));
-            orgAndperiod.getValue().add(row.getLong(PERIOD));
+            orgAndPeriod.getKey().add(row.getLong("org"));
+            orgAndPeriod.getValue().add(row.getLong(PERIOD));
         }
         ds.close();
-        return orgAndperiod;
+        return orgAndPeriod;
     }
 
     private static  Set<Object> getAssistIds(Set<Object> set){

@@ -30,7 +30,7 @@ public class ReciprocalLogQueryRptTest {
 
         @Override
         public DataSet query(ReportQueryParam param, Object ds) throws Throwable {
-            STARTS.add(param.byBatchInfo().getCurrentBatchRows().get(0).getInteger("formIndex"));
+            STARTS.add(param.byBatchInfo().getCurrentBatchRows().get(0).getInteger("fromIndex"));
             last = this;
             return super.query(param, ds);
         }

@@ -44,8 +44,8 @@ public class ReciprocalServiceImpl implements IReciprocalService {
             Date from = entry.getValue()[0];
             Date to = entry.getValue()[1];
             segs.computeIfAbsent(Arrays.asList(from, to), k -> new AcccuSegParam(
-                    periodIds.computeIfAbsent(from, d -> getPeriodId(bookInfo.getPeriodTypeId(), d)), from,
-                    periodIds.computeIfAbsent(to, d -> getPeriodId(bookInfo.getPeriodTypeId(), d)), to))
+                    periodIds.computeIfAbsent(from, d -> getPeriodId(bookInfo.getPeriodTypeId(), d)),
+                    periodIds.computeIfAbsent(to, d -> getPeriodId(bookInfo.getPeriodTypeId(), d))))
                     .getAcctMasterIds().add(entry.getKey());
         }
         return new LinkedHashSet<>(segs.values());
@@ -68,7 +68,7 @@ public class ReciprocalServiceImpl implements IReciprocalService {
             Long endId = to == null ? null : getPeriodId(endPeriod.getLong("periodtype"), to);
             Long start = startId == null ? 0L : startId;
             Long end = endId == null ? 0L : endId;
-            segs.computeIfAbsent(Arrays.asList(start, end), k -> new AcccuSegParam(start, from, end, to))
+            segs.computeIfAbsent(Arrays.asList(start, end), k -> new AcccuSegParam(start, end))
                     .getAcctMasterIds().add(entry.getKey());
         }
         return new ArrayList<>(segs.values());
