@@ -122,7 +122,7 @@ public class AccBalQueryContext implements AutoCloseable {
         Set<String> showAcctLongNums = new HashSet<>(leafAcctLongNums.size());
         if (!getStateChart().isShowLeafAccount()) {
             int showLevel = getQueryParam().getAccountLevel();
-            Table<String, Integer, String> superLevelTable = TreeNodeUtil.getAllSuperLevelTable(leafAcctLongNums, '_');
+            Table<String, Integer, String> superLevelTable = TreeNodeUtil.getAllSuperLevelTable(leafAcctLongNums, TreeNodeUtil.ACCT_LONG_NUM_SPLIT);
             superLevelTable.cellSet().forEach(c -> {
                 // Only ancestor levels below the configured account level are kept when leaf
                 // accounts are hidden.
@@ -203,8 +203,8 @@ public class AccBalQueryContext implements AutoCloseable {
                 Boolean showAssist = isLeaf && account.isAssist.booleanOf(row);
                 // When two rows share a long number or a master id, the later row overwrites the
                 // earlier one.
-                longNum2AcctMidAndIsAssist.put(account.longNum.stringOf(row), new Tuple(mid, showAssist));
-                acctMid2idAndDcAndLongNum.put(mid, new ThreeTuple(account.id.longOf(row), account.dc.stringOf(row), account.longNum.stringOf(row)));
+                longNum2AcctMidAndIsAssist.put(account.longNum.stringOf(row), new Tuple<>(mid, showAssist));
+                acctMid2idAndDcAndLongNum.put(mid, new ThreeTuple<>(account.id.longOf(row), account.dc.stringOf(row), account.longNum.stringOf(row)));
                 if (isLeaf) {
                     leafAcctMids.add(mid);
                 }
@@ -229,15 +229,15 @@ public class AccBalQueryContext implements AutoCloseable {
         return new StateChart(getQueryParam());
     }
 
-    private List<String> comAssistKyes;
+    private List<String> comAssistKeys;
 
     public List<String> getCommonAssistKeys() {
-        if (comAssistKyes == null) {
+        if (comAssistKeys == null) {
             MulOrgQPRpt param = getQueryParam();
-            comAssistKyes = param.isShowComassist()
+            comAssistKeys = param.isShowComassist()
                     ? param.getCommonAssistKeys() : new ArrayList<>();
         }
-        return comAssistKyes;
+        return comAssistKeys;
     }
 
     private Map<Long, String> orgId2LongNum;
@@ -271,7 +271,7 @@ public class AccBalQueryContext implements AutoCloseable {
                 String longNum = orgLongNum2Id.inverse().get(org);
                 // Levels are counted on '!'-separated long numbers minus one, so a root org is
                 // level 0; with no map set, every org is level 0 and that value stays cached.
-                return TreeNodeUtil.getLongNumLevel(longNum, '!') - 1;
+                return TreeNodeUtil.getLongNumLevel(longNum, TreeNodeUtil.ORG_LONG_NUM_SPLIT) - 1;
             }
             return 0;
         });
@@ -366,7 +366,7 @@ public class AccBalQueryContext implements AutoCloseable {
         T value = (T) objectCache.get(key);
         // Null results are not cached, so a loader that returns null runs again on each call.
         if (value == null) {
-            value = (T) loader.load();
+            value = loader.load();
             if (value != null) {
                 objectCache.put(key, value);
             }
@@ -420,10 +420,10 @@ public class AccBalQueryContext implements AutoCloseable {
         // ids already resolved.
         return mid2ShowLevelAcct.computeIfAbsent(leafAcctMid, mid -> {
             String leafLongNum = getAcctLongNumByEntityOrgMid(mid);
-            int longNumLevel = TreeNodeUtil.getLongNumLevel(leafLongNum, '_');
+            int longNumLevel = TreeNodeUtil.getLongNumLevel(leafLongNum, TreeNodeUtil.ACCT_LONG_NUM_SPLIT);
             // 向上查找组织上存在的科目
             while (longNumLevel > 1 && getAcctMidByLongNum(leafLongNum) == null) {
-                leafLongNum = TreeNodeUtil.getSubLongNumByLevel(leafLongNum, --longNumLevel, '_');
+                leafLongNum = TreeNodeUtil.getSubLongNumByLevel(leafLongNum, --longNumLevel, TreeNodeUtil.ACCT_LONG_NUM_SPLIT);
             }
             MulOrgQPRpt param = getQueryParam();
             // When leaf accounts are shown there is no level cap; otherwise a deeper account is
@@ -431,7 +431,7 @@ public class AccBalQueryContext implements AutoCloseable {
             // ancestor.
             int showLevel = param.isShowLeafAccount() ? Integer.MAX_VALUE : param.getAccountLevel();
             if (longNumLevel > showLevel) {
-                leafLongNum = TreeNodeUtil.getSubLongNumByLevel(leafLongNum, showLevel, '_');
+                leafLongNum = TreeNodeUtil.getSubLongNumByLevel(leafLongNum, showLevel, TreeNodeUtil.ACCT_LONG_NUM_SPLIT);
             }
 
             mid = getAcctMidByLongNum(leafLongNum);
@@ -442,7 +442,7 @@ public class AccBalQueryContext implements AutoCloseable {
     /**
      * 用于匹配即使选择了上级科目，也应该显示详细科目记录
      */
-    private final Map<String, Boolean> res = new HashMap<>();
+    private final Map<String, Boolean> longNum2NeedShow = new HashMap<>();
     private final Set<String> selectAcctNums;
 
     public boolean needShowAcctNum(String leafLongNum) {
@@ -452,8 +452,8 @@ public class AccBalQueryContext implements AutoCloseable {
 
         // An account passes if it equals a selected number or lies under one, so detail rows
         // under a selected parent are shown; the answer is cached per long number.
-        return res.computeIfAbsent(leafLongNum, longNum -> selectAcctNums.contains(longNum) ||
-                selectAcctNums.stream().anyMatch(num -> longNum.startsWith(num + "_"))).booleanValue();
+        return longNum2NeedShow.computeIfAbsent(leafLongNum, longNum -> selectAcctNums.contains(longNum) ||
+                selectAcctNums.stream().anyMatch(num -> longNum.startsWith(num + "_")));
     }
 
     public boolean needShowAssist(String longNum) {

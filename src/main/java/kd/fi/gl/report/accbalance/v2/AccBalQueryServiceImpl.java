@@ -106,7 +106,7 @@ public class AccBalQueryServiceImpl implements IQueryService<AccBalBatchRow> {
 
     private DataSet doSingleBatchQuery(String queryId, MulOrgQPRpt param, RowLimitManager rowLimit,
         RowIdGenerator rowIdGenerator, TotalCollectService totalCollector) {
-        List<AccBalBatchRow> batchRows = getSplitBatchs(param);
+        List<AccBalBatchRow> batchRows = getSplitBatches(param);
         List<Future<DataSet>> batchResults = new ArrayList<>(batchRows.size());
         // The org tree info is built once and shared by all parallel batches rather than rebuilt
         // per batch. It is null when the org tree is hidden.
@@ -138,7 +138,7 @@ public class AccBalQueryServiceImpl implements IQueryService<AccBalBatchRow> {
         return res;
     }
 
-    private List<AccBalBatchRow> getSplitBatchs(MulOrgQPRpt param) {
+    private List<AccBalBatchRow> getSplitBatches(MulOrgQPRpt param) {
         // 按一级科目拆分批次，每个一级科目及其下级科目为一批
         List<Map.Entry<String, Set<Long>>> firstLevelNum2ChildrenMid = new ArrayList<>(
             AcctLevelTree.create(param).getFirstLevelNum2ChildrenMid().entrySet());

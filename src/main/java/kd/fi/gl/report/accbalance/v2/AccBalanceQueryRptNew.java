@@ -152,16 +152,14 @@ public class AccBalanceQueryRptNew extends AbstractReportBatchQueryPlugin<AccBal
             if (!comAssistList.isEmpty()) {
                 for (int i = 0; i < comAssistList.size(); i++) {
 
-                    List<Object> tuplMap = comAssistList.get(i);
-                    String comFieldKey = (String) tuplMap.get(0);
-                    String entityId = (String) tuplMap.get(1);
+                    List<Object> comAssistTuple = comAssistList.get(i);
+                    String comFieldKey = (String) comAssistTuple.get(0);
+                    String entityId = (String) comAssistTuple.get(1);
 
                     LocaleString nameLocal = new LocaleString();
-                    Map<String, String> nameMap = (LinkedHashMap<String, String>) tuplMap.get(2);
-                    for (Map.Entry<String, String> map : nameMap.entrySet()) {
-                        String key = map.getKey();
-                        String val = map.getValue();
-                        nameLocal.setItem(key, val);
+                    Map<String, String> nameMap = (LinkedHashMap<String, String>) comAssistTuple.get(2);
+                    for (Map.Entry<String, String> nameEntry : nameMap.entrySet()) {
+                        nameLocal.setItem(nameEntry.getKey(), nameEntry.getValue());
                     }
                     comAssistColumns.add(createComAssist(comFieldKey, entityId, nameLocal));
                 }

@@ -3,7 +3,6 @@ package kd.fi.gl.report.accbalance.v2;
 import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -52,7 +51,7 @@ public class AcctLevelTree {
                 String longNum = r.getString("longnumber");
                 Long mid = r.getLong("masterid");
                 // 内存中进行动态过滤
-                if (acctLongNumRange == null || TreeNodeUtil.getAllSuperLevelTable(Sets.newHashSet(longNum), '_').values()
+                if (acctLongNumRange == null || TreeNodeUtil.getAllSuperLevelTable(Sets.newHashSet(longNum), TreeNodeUtil.ACCT_LONG_NUM_SPLIT).values()
                         .stream().anyMatch(acctLongNumRange::contains)) {
                     // One long number can map to several master ids, so values are lists.
                     leafLongNum2Mid.computeIfAbsent(longNum, x -> new ArrayList<>()).add(mid);
@@ -91,15 +90,14 @@ public class AcctLevelTree {
     public TreeMap<String, Set<Long>> getFirstLevelNum2ChildrenMid() {
         // The first-level number is the part before the first '_'; for example, 1001_01_02 groups
         // under 1001.
-        TreeMap<String, Set<Long>> res = new TreeMap<>(Comparator.comparing(x -> x));
-        leafLongNum2Mid.forEach((detailLongNum, mid) -> {
+        TreeMap<String, Set<Long>> res = new TreeMap<>();
+        leafLongNum2Mid.forEach((detailLongNum, leafMids) -> {
             String firstLevelNum = detailLongNum;
             int endIndex = detailLongNum.indexOf("_");
             if (endIndex != -1) {
                 firstLevelNum = detailLongNum.substring(0, endIndex);
             }
-            Set<Long> mids = res.computeIfAbsent(firstLevelNum, x -> new HashSet<>());
-            mids.addAll(mid);
+            res.computeIfAbsent(firstLevelNum, x -> new HashSet<>()).addAll(leafMids);
         });
         return res;
     }

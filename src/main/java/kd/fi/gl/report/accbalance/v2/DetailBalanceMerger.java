@@ -65,7 +65,7 @@ public class DetailBalanceMerger {
     public static DetailBalanceMerger create(String cacheId, Algo algo) {
         try {
             String cacheKey = cacheId + "#BalanceMerger";
-            String mergeInfoStr = (String) getCache().get(cacheKey);
+            String mergeInfoStr = getCache().get(cacheKey);
             if (mergeInfoStr == null) {
                 return null;
             }

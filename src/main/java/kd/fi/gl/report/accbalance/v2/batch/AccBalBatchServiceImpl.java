@@ -17,7 +17,7 @@ public class AccBalBatchServiceImpl implements IBatchService<AccBalBatchRow> {
     @Override
     public List<AccBalBatchRow> getBatchRows(ReportQueryParam queryParam) {
         MulOrgQPRpt param = (MulOrgQPRpt) QueryParamFactory.createOrGetWithThreadCache(queryParam, "gl_rpt_accountbalance", false);
-        List<AccBalBatchRow> batchRows = new ArrayList<>(AccBalBatchStrategyFactory.getStrategy2(param).getBatches(param));
+        List<AccBalBatchRow> batchRows = new ArrayList<>(AccBalBatchStrategyFactory.getStrategyByAccountTable(param).getBatches(param));
         AccBalBatchRow totalBatch = new AccBalBatchRow();
         totalBatch.setTotalBatch(true);
         batchRows.add(totalBatch);

@@ -50,7 +50,7 @@ public class AccBalBatchStrategyFactory {
     /**
      * 根据会计科目表，获取查询策略
      */
-    public static IAccBalBatchStrategy getStrategy2(MulOrgQPRpt param){
+    public static IAccBalBatchStrategy getStrategyByAccountTable(MulOrgQPRpt param){
         QFilter acctFilter = BaseDataServiceHelper.getBaseDataFilter("bd_accountview",param.getPorg())
                 .and(new QFilter("accounttable","=",param.getAccountTable()));
         // When the organisation can see no account of the chosen account table, an empty batch
@@ -115,10 +115,10 @@ public class AccBalBatchStrategyFactory {
             Map<String, Set<Long>> firstLevelNum2ChildrenMid = AcctLevelTree.create(param).getFirstLevelNum2ChildrenMid();
             List<AccBalBatchRow> res = new ArrayList<>();
             // One batch per first-level account, carrying the masterids of all its child accounts.
-            firstLevelNum2ChildrenMid.forEach((num,mid) -> {
+            firstLevelNum2ChildrenMid.forEach((num,mids) -> {
                 AccBalBatchRow batch = new AccBalBatchRow();
                 batch.setAcctNums(Collections.singletonList(num));
-                batch.setAcctMids(new ArrayList<>(mid));
+                batch.setAcctMids(new ArrayList<>(mids));
                 res.add(batch);
             });
             return res;

@@ -69,10 +69,9 @@ public class AccBalCollectService {
                 PLBalanceCacheHelper.cache(context.getQueryId(),plBalMap);
             }
         }
-        MulOrgQPRpt queryParam = context.getQueryParam();
         // Empty rows are added for unused accounts only when no non-zero filter applies, otherwise
         // the added zero rows would break those filters.
-        if (!stateChart.isHideUnused() && !queryParam.isNoZeroYearBal() && !queryParam.isNoZeroBalance() && !queryParam.isNoZeroAmount()) {
+        if (!stateChart.isHideUnused() && !param.isNoZeroYearBal() && !param.isNoZeroBalance() && !param.isNoZeroAmount()) {
             //显示未使用科目，且 非：本年无发生额、期初余额=0、期末余额=0时，才进行未使用科目补0
             balanceRows = fillNotExistedAcctRow(balanceRows,context);
         }

@@ -31,11 +31,9 @@ public class DetailBalCollectService {
 
         Iterator<BalanceRow> detailItr = get(balSumGroup, detailBalItr, plBalMap, context);
 
-        final Map<BalGroup, BalanceRow> finalTimeProfitBalMap = plBalMap;
-
         // Empty-amount filtering applies only when a profit-and-loss carry-over map is passed;
         // without one every aggregated row is returned as is.
-        if (finalTimeProfitBalMap != null) {
+        if (plBalMap != null) {
             detailItr = filterEmptyRow(detailItr, context);
         }
 

@@ -71,8 +71,8 @@ public class TreeDataCollectService {
         }
         // Adds the queried orgs to the set returned by the context, which may change that set in
         // place if it is not a copy.
-        Set<Long> allOrges = context.getEntityOrgIdSet();
-        allOrges.addAll(context.getQueryParam().getOrgs());
+        Set<Long> allOrgs = context.getEntityOrgIdSet();
+        allOrgs.addAll(context.getQueryParam().getOrgs());
         final ThreeTuple<Map<Long, String>, Table<String, Integer, String>, Map<String, Long>> tup;
         final int commonParentLevel;
         final OrgTreeInfo orgTreeInfo = context.getOrgTreeInfo();
@@ -82,7 +82,7 @@ public class TreeDataCollectService {
             tup = orgTreeInfo.getThree();
             commonParentLevel = orgTreeInfo.getCommonParentLevel();
         } else {
-            tup = TreeNodeUtil.getAllSuperLevelTable(context.getQueryParam().getOrgViewId(), allOrges);
+            tup = TreeNodeUtil.getAllSuperLevelTable(context.getQueryParam().getOrgViewId(), allOrgs);
             commonParentLevel = TreeNodeUtil.getCommonParentLevel(new HashSet<>(tup.item1.values()));
         }
         context.setOrgLongNum2IdMap(tup.item3);

@@ -4,7 +4,6 @@ import java.util.List;
 
 import kd.fi.gl.report.CurType;
 import kd.fi.gl.report.MulOrgQPRpt;
-import kd.fi.gl.report.accbalance.v2.AccBalQueryContext;
 import kd.fi.gl.report.accbalance.v2.collect.BalanceRowList;
 import kd.fi.gl.report.accbalance.v2.collect.ISumNode;
 import kd.fi.gl.report.accbalance.v2.collect.TreeDataCollectService;
@@ -29,7 +28,6 @@ public class LeafAccountNode extends AbstractAccBalNode {
     public LeafAccountNode(Long acctMid, String acctLongNum) {
         super(acctLongNum);
         this.acctMid = acctMid;
-        AccBalQueryContext context = AccBalQueryContext.getCurrent();
         MulOrgQPRpt queryParam = context.getQueryParam();
         // 0 means no fixed foreign currency, and each row then keeps its own currency id.
         foreignCurrency = queryParam.getCurType() == CurType.FOREIGN ? queryParam.getCurrency() : 0L ;
@@ -78,7 +76,7 @@ public class LeafAccountNode extends AbstractAccBalNode {
             // by org 0, so parent lookups during roll-up can find it.
             if(stateChart.isShowCurrency() && stateChart.isShowOrgTree()) {
                 mySumRow.setSumRow(false);
-                long pOrg = AccBalQueryContext.getCurrent().getQueryParam().getPorg();
+                long pOrg = context.getQueryParam().getPorg();
                 // 设置为 币别 + 当前核算组织 的粒度, 主要用于树节点按核算维度上卷时, 查找父节点使用
                 grp = BalSumGroup.createGrp(context, pOrg, acctMid, foreignCurrency);
             } else {

@@ -144,7 +144,7 @@ public class AccountSumTreeNode extends AbstractSumTreeNode<String, BalanceRowLi
                         if (parentLongNum != null) {
                             // The org level is the count of '!' separators in the long number;
                             // parents above the minimum parent level are not linked.
-                            int parentLevel = StringUtils.countMatches(parentLongNum, '!');
+                            int parentLevel = StringUtils.countMatches(parentLongNum, TreeNodeUtil.ORG_LONG_NUM_SPLIT);
                             Long parentOrgId = context.getOrgIdByLongNum(parentLongNum);
                             if (parentLevel >= context.getMinParentLevel() && parentOrgId != null) {
                                 parentGrp = new BalGroup(context, parentOrgId, parentLongNum,

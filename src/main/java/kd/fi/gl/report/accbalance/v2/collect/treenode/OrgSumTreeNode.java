@@ -59,7 +59,7 @@ public class OrgSumTreeNode extends AbstractSumTreeNode<String, BalanceRowList, 
                 // underneath.
                 childData.getSumData().setPid(sumData.getRowId());
                 res.addAll(childData.getAllData());
-                CollectUtils.sumAmtTo(sumData, childData.getSumData(), AccBalQueryContext.getCurrent().getStateChart());
+                CollectUtils.sumAmtTo(sumData, childData.getSumData(), context.getStateChart());
             });
             sumData.setOrgLongNum(orgLongNum);
             sumData.setSumRow(true);

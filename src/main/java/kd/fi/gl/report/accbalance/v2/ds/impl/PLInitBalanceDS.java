@@ -56,15 +56,14 @@ public class PLInitBalanceDS implements IDataSource {
 
     protected List<QFilter> getFilters(MulOrgQPRpt qpRpt, List<Long> orgIds, List<Long> acctMids) {
         final List<QFilter> filters = new ArrayList<>();
-        // An empty org list still builds an "in" filter, so no book filtering falls through to all
-        // orgs only if the query layer treats it that way; the filter is always added.
+        // The org filter is always added; an empty org list matches no rows.
         filters.add(new QFilter("org", "in", orgIds));
-        filters.add(new QFilter("booktype", "=", Long.valueOf(qpRpt.getBookType())));
-        filters.add(new QFilter("accounttable", "=", Long.valueOf(qpRpt.getAccountTable())));
+        filters.add(new QFilter("booktype", "=", qpRpt.getBookType()));
+        filters.add(new QFilter("accounttable", "=", qpRpt.getAccountTable()));
         // The currency filter applies only when a single specific currency is requested, not for
         // synthesized or all-currency views.
         if (!(qpRpt.isSynCurrency() || qpRpt.isAllCurrency())) {
-            filters.add(new QFilter("currency", "=", Long.valueOf(qpRpt.getCurrency())));
+            filters.add(new QFilter("currency", "=", qpRpt.getCurrency()));
         }
         // With no account master ids, accounts are not restricted at all.
         if (CollectionUtils.isNotEmpty(acctMids)) {
