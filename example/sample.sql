@@ -39,7 +39,7 @@ INSERT INTO gl_acccurrent (fid, fmasterid, forgid, fbooktypeid, faccounttableid,
   (2, 2, 1, 1, 1, 2024001, 1122, 1, 1, 1, 1, 11, DATE '2024-01-12', DATE '2024-01-12', DATE '2024-02-12', 'Sale to Acme', 'SO-1', 1200, 500, 1200, 500),
   (3, 3, 1, 1, 1, 2024002, 1122, 1, 1, 1, 2, 21, DATE '2024-02-08', DATE '2024-02-08', NULL, 'Receipt from Acme', 'RC-1', -700, 0, -700, 0),
   (4, 4, 1, 1, 1, 2024003, 2202, 3, 2, 1, 3, 31, DATE '2024-03-15', DATE '2024-03-15', DATE '2024-04-15', 'Purchase from Steel Ltd', 'PO-1', -100, -100, -720, -720);
--- Assist subledger (issue 6): the main book's vouchers with partners (booked, with amounts) and
+-- Assist subledger: the main book's vouchers with partners (booked, with amounts) and
 -- their balances. Openings: Acme 1000 and Bolt 800 receivable, Steel Ltd 500 payable; a USD
 -- purchase from Steel Ltd and a receivable without a partner (the empty assist value) in March.
 UPDATE gl_accountbook SET fbasecurrencyid = 1 WHERE fid = 1 AND fbasecurrencyid = 0;
@@ -65,7 +65,7 @@ INSERT INTO gl_acctbalance (fid, forgid, fbooktypeid, faccounttableid, faccounti
   (605, 1, 1, 1, 2202, 3, 1, 2024001, 99999999, -500, 0, 0, 0, 0, -500, -500, 0, 0, 0, 0, -500),
   (606, 1, 1, 1, 2202, 3, 2, 2024003, 99999999, 0, 0, 720, 0, 720, -720, 0, 0, 100, 0, 100, -100),
   (607, 1, 1, 1, 1122, 0, 1, 2024003, 99999999, 0, 50, 0, 50, 0, 50, 0, 50, 0, 50, 0, 50);
--- Account balance report (issue 5): a second org (02) under org 01 in the accounting org view,
+-- Account balance report: a second org (02) under org 01 in the accounting org view,
 -- bank accounts on two levels, P&L accounts with a carry-over program and its voucher, the
 -- second org's balances and a balance log not yet merged into them.
 UPDATE gl_accountbook SET fstartperiodid = 2024001 WHERE fid = 1 AND fstartperiodid = 0;
@@ -96,7 +96,7 @@ INSERT INTO gl_voucher (fid, fbillno, fvouchertypeid, forgid, fperiodid, fbizdat
   (741, 'PL-001', 1, 1, 2024003, DATE '2024-03-31', 1, '1');
 INSERT INTO gl_voucher_entries (fentryid, fid, fseq, faccountid, fedescription, fcurrencyid, fdebitlocal, fcreditlocal) VALUES
   (7411, 741, 1, 6001, 'Carry over revenue', 1, 400, 0), (7412, 741, 2, 4103, 'Carry over revenue', 1, 0, 400);
--- Reciprocal write-off log (issue 4): Acme's receipt (record 3) wrote off 700 of the sale (record 2).
+-- Reciprocal write-off log: Acme's receipt (record 3) wrote off 700 of the sale (record 2).
 INSERT INTO bos_user (fid, fnumber, fname) VALUES (1, 'admin', 'Administrator');
 INSERT INTO gl_reciprocal_log (fid, forgid, fbooktypeid, fperiodid, faccountid, fassgrpid, fcurrencyid, flocalcurrencyid,
     famountfor, famount, fwriteoffdate, fwriterid, fbuyerentryid, fwriteoffentryid) VALUES

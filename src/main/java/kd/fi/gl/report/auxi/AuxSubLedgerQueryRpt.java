@@ -287,8 +287,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
         }
         reportQueryParam.byBatchInfo().setCountPerBatch(perBatch);
         logger.info("perBatch:{}", perBatch);
-        DataSet dataSet = batchByDSBuilder.build();
-        return dataSet;
+        return batchByDSBuilder.build();
     }
 
 
@@ -455,10 +454,10 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
         beginList.stream().forEach(x -> {
             Tuple<String, Object>[] flexTuples = x.getFlexTuple();
 
-            for (int i1 = 0; i1 < flexTuples.length; i1++) {
+            for (int i = 0; i < flexTuples.length; i++) {
                 // This assumes every flex tuple array has no more entries than assTypenameList;
-                // otherwise get(i1) throws.
-                assistValues.get(i1).add(flexTuples[i1].item2);
+                // otherwise get(i) throws.
+                assistValues.get(i).add(flexTuples[i].item2);
             }
         });
 
@@ -613,9 +612,8 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
             detailDataList.add(data);
         });
 
-        DataSet detailDataSet = Algo.create(AuxSubLedgerQueryRpt.class.getName() + "#createDataSet")
+        return Algo.create(AuxSubLedgerQueryRpt.class.getName() + "#createDataSet")
                 .createDataSet(detailDataList.iterator(), rowMeta);
-        return detailDataSet;
     }
 
 
@@ -693,7 +691,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
         filterItemInfos.stream().forEach(x -> {
             // A repeated property name keeps only the last value. The cast assumes every flex
             // filter value is a Set.
-            Set set = initFlexValueMap.put(x.getPropName(), (Set<Object>) x.getValue());
+            initFlexValueMap.put(x.getPropName(), (Set<Object>) x.getValue());
         });
         return initFlexValueMap;
     }
@@ -773,8 +771,7 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
         }
 
         logger.info("queryByGroup_cost calculateWithPeriodBegin:{}ms", System.currentTimeMillis() - tick);
-        DataSet dataSet = createDataSet(reportQueryParam, resultDataList, rowMeta);
-        return dataSet;
+        return createDataSet(reportQueryParam, resultDataList, rowMeta);
     }
 
     private DataSet filterEmpty(Map<Integer, Boolean> assEmptyMap, DataSet beginDataSet) {
@@ -798,7 +795,6 @@ public class AuxSubLedgerQueryRpt extends AbstractReportListDataPlugin {
                     return true;
                 }
             });
-            return beginDataSet;
         }
         return beginDataSet;
     }

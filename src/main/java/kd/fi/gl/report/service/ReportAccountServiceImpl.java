@@ -25,7 +25,7 @@ import kd.fi.gl.util.GLUtil;
  * 报表科目
  */
 public class ReportAccountServiceImpl implements IReportAccountService {
-    private final static String ALIA_LONG_NUM = "lnum";
+    private final static String ALIAS_LONG_NUM = "lnum";
 
     /**
      * Returns the accounts valid on the end date of endPeriod; an empty or null org list yields an
@@ -53,7 +53,7 @@ public class ReportAccountServiceImpl implements IReportAccountService {
         dateF.and(extFilter);
 
         DataSet acctDs = AccountUtils.queryAccountDataSet(new HashSet<>(org), tableNum,
-                String.format("longnumber %s, %s", ALIA_LONG_NUM, selectFields),
+                String.format("longnumber %s, %s", ALIAS_LONG_NUM, selectFields),
                 Lists.newArrayList(dateF), null);
         if (acctLongNumRange != null && !acctLongNumRange.isEmpty())
             acctDs = filterChildAccount(acctDs, acctLongNumRange);
@@ -100,7 +100,7 @@ public class ReportAccountServiceImpl implements IReportAccountService {
         return acctDs.filter(new FilterFunction() {
             @Override
             public boolean test(Row row) {
-                String longNum = row.getString(ALIA_LONG_NUM);
+                String longNum = row.getString(ALIAS_LONG_NUM);
                 return getAllSuperLongNum(longNum, '_').stream().anyMatch(longNums::contains);
             }
 
@@ -130,11 +130,11 @@ public class ReportAccountServiceImpl implements IReportAccountService {
      * 返回ds中数据列的值
      *
      * @param ds    数据源
-     * @param aliaId 列名
+     * @param alias 列名
      */
-    public static Set<Long> getLongs(DataSet ds, String aliaId) {
+    public static Set<Long> getLongs(DataSet ds, String alias) {
         Set<Long> ids = new HashSet<>(128);
-        ds.forEach(r -> ids.add(r.getLong(aliaId)));
+        ds.forEach(r -> ids.add(r.getLong(alias)));
         return ids;
     }
 }

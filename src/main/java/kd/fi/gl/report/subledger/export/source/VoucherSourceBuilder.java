@@ -71,12 +71,12 @@ public class VoucherSourceBuilder extends BaseBuilder {
         // Order dimensions without an entry in orderFieldsMap are taken as entry fields. For
         // example, "customer" becomes "entries.customer".
         String baseDimensionOrderBy =
-                SubLedgerQueryContext.getCurrent().getOrderDimensions().stream().map(key -> (String) orderFieldsMap.getOrDefault(key, "entries." + key)).collect(Collectors.joining(", "));
+                SubLedgerQueryContext.getCurrent().getOrderDimensions().stream().map(key -> orderFieldsMap.getOrDefault(key, "entries." + key)).collect(Collectors.joining(", "));
         orderBy.append(baseDimensionOrderBy);
 
         // The "customsortentry" entry is cast to a list without a null check, so the filter must
         // always carry that entry, even if it is empty.
-        List<Tuple<String, String>> customOrders = ((List<DynamicObject>) filter.getOtherEntryFilter().get("customsortentry")).stream().map(DynamicObject.class::cast).map(sortRow -> new Tuple<>(sortRow.getString("fieldcombo"), sortRow.getString("sortcombo"))).collect(Collectors.toList());//根据设置自定义排序。
+        List<Tuple<String, String>> customOrders = ((List<DynamicObject>) filter.getOtherEntryFilter().get("customsortentry")).stream().map(sortRow -> new Tuple<>(sortRow.getString("fieldcombo"), sortRow.getString("sortcombo"))).collect(Collectors.toList());//根据设置自定义排序。
 
         if (customOrders.isEmpty()) {
             // With no custom sort, vouchers fall back to book date, voucher type and number, then

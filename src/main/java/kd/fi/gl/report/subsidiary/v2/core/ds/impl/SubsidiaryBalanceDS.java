@@ -96,8 +96,7 @@ public class SubsidiaryBalanceDS implements IDataSource<SubsidiaryRow> {
 
     static String getBalSelectField(SubsidiaryQueryContext context) {
         QueryParamRpt qpRpt = context.getQueryParam();
-        int initCapacity = 16;
-        List<String> queryFields = new ArrayList<>(initCapacity);
+        List<String> queryFields = new ArrayList<>(16);
         queryFields.add("account");
         queryFields.add("beginlocal");
         queryFields.add("debitlocal");
@@ -143,7 +142,7 @@ public class SubsidiaryBalanceDS implements IDataSource<SubsidiaryRow> {
         long bookTypeId = queryParam.getBookType();
         // A book type of 0 means none was chosen. The default book of the org's accounting system
         // is used instead. If there is no default book, the value stays 0.
-        if(bookTypeId == 0l){
+        if(bookTypeId == 0L){
             AccountBookInfo defaultBook = AccSysUtil.getDefaultBookFromAccSys(context.getOrgId());
             if(defaultBook != null){
                 bookTypeId = defaultBook.getBookTypeId();
@@ -151,7 +150,7 @@ public class SubsidiaryBalanceDS implements IDataSource<SubsidiaryRow> {
         }
 
         //查询余额数据
-        DataSet balance = BalanceQueryExecutor.getInstance()
+        return BalanceQueryExecutor.getInstance()
                 .getBalance(balanceSel,
                         new Long[] { context.getOrgId() },
                         bookTypeId,
@@ -159,8 +158,6 @@ public class SubsidiaryBalanceDS implements IDataSource<SubsidiaryRow> {
                         startPeriod,
                         endPeriod,
                         balanceQueryParam);
-
-        return balance;
     }
 
     static QueryParam getBalanceQueryParam(SubsidiaryQueryContext context) {
@@ -180,19 +177,19 @@ public class SubsidiaryBalanceDS implements IDataSource<SubsidiaryRow> {
 
         // 计量单位
         if (filterInfo.getDynamicObjectCollection("measureunits") != null) {
-            DynamicObjectCollection unitsDynColl = (DynamicObjectCollection) filterInfo.getDynamicObjectCollection("measureunits");
-            List<Long> uList = new ArrayList(unitsDynColl.size());
+            DynamicObjectCollection unitsDynColl = filterInfo.getDynamicObjectCollection("measureunits");
+            List<Long> unitIds = new ArrayList<>(unitsDynColl.size());
             for (DynamicObject dyn : unitsDynColl) {
-                uList.add(dyn.getLong("id"));
+                unitIds.add(dyn.getLong("id"));
             }
-            param.setMeasureUnitIds(uList.toArray(new Long[0]));
+            param.setMeasureUnitIds(unitIds.toArray(new Long[0]));
         }
 
         // 币种
         String currencyVal = filterInfo.getString("currency");
         // Any other currency value must be a numeric id, or parseLong throws.
         if (!"basecurrency".equals(currencyVal) && !"allcurrency".equals(currencyVal)) {
-            param.setCurrencyIds(new Long[]{Long.parseLong(filterInfo.getString("currency"))});
+            param.setCurrencyIds(new Long[]{Long.parseLong(currencyVal)});
         } else if ("basecurrency".equals(currencyVal)) {
             // 仅查询本位币时，不追加金额过滤条件
             param.setAddAmountFilter(false);
