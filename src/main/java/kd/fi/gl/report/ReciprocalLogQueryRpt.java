@@ -190,10 +190,8 @@ public class ReciprocalLogQueryRpt extends AbstractReportListDataPlugin {
             entityType.addProperty(getBasedataProp("fwriteoffentryid","writeoffentry","gl_acccurrent"));
             ORM orm = ORM.create();
             orm.setDataEntityType("gl_reciprocal_log",entityType);
-            List<QFilter> filters = new ArrayList<>(10);
             QFilter[] logFilters = {orgFilter,bookTypeFilter,periodFilter, currencyQfilter,qassgrpQfilter,qprocalIdQfilter};
-            filters.addAll(Arrays.asList(logFilters));
-            return Pair.of(orm, filters.toArray(new QFilter[0]));
+            return Pair.of(orm, logFilters);
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

@@ -453,7 +453,7 @@ public class AccBalQueryContext implements AutoCloseable {
         // An account passes if it equals a selected number or lies under one, so detail rows
         // under a selected parent are shown; the answer is cached per long number.
         return longNum2NeedShow.computeIfAbsent(leafLongNum, longNum -> selectAcctNums.contains(longNum) ||
-                selectAcctNums.stream().anyMatch(num -> longNum.startsWith(num + "_")));
+                selectAcctNums.stream().anyMatch(num -> longNum.startsWith(num + TreeNodeUtil.ACCT_LONG_NUM_SPLIT)));
     }
 
     public boolean needShowAssist(String longNum) {
@@ -469,7 +469,7 @@ public class AccBalQueryContext implements AutoCloseable {
         List<Long> res = new ArrayList<>(16);
         acctMid2LongNum.forEach((mid, longNum) -> {
             // The parent itself and the accounts under it.
-            if (longNum.equals(parentLongNum) || longNum.startsWith(parentLongNum + "_")) {
+            if (longNum.equals(parentLongNum) || longNum.startsWith(parentLongNum + TreeNodeUtil.ACCT_LONG_NUM_SPLIT)) {
                 res.add(mid);
             }
         });
